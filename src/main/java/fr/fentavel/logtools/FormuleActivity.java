@@ -1501,6 +1501,9 @@ public class FormuleActivity extends AppCompatActivity {
         case R.id.menu_outils_formule:
             fragmentNouvelleFormule();
             return true;
+        case R.id.action_entetes:
+            diplayEntete();
+            return true;
 
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,0 +1,34 @@
+package fr.fentavel.logtools;
+
+/**
+ * One cell of the formula grid: marque (famille), type, calcul and name of a formula.
+ */
+public class FormuleItem {
+    private String famille;
+    private String type;
+    private String calcul;
+    private String nom;
+
+    public FormuleItem(String famille, String type, String calcul, String nom) {
+        this.famille = famille;
+        this.type = type;
+        this.calcul = calcul;
+        this.nom = nom;
+    }
+
+    public String getFamille() {
+        return famille;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getCalcul() {
+        return calcul;
+    }
+
+    public String getNom() {
+        return nom;
+    }
+}
