@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 
@@ -43,5 +49,44 @@ public class MainActivityTest extends AppHost {
         Robolectric.setupActivity(MainActivity.class);
         idle();
         assertFalse(dialogs().toString().contains("FORMULES NON INSTALLEES"));
+    }
+
+    @Test
+    public void updateScreenOpensOncePerMonth() throws Exception {
+        String update = UpdateActivity.class.getName();
+        assertTrue(started(Robolectric.setupActivity(MainActivity.class)).contains(update));
+
+        logisma("DOC").mkdirs();
+        Files.write(logisma("DOC/version.isma").toPath(), "3".getBytes());
+        File checker = logisma("DOC/checker.isma");
+        Files.write(checker.toPath(), "hello".getBytes());
+        assertFalse(started(Robolectric.setupActivity(MainActivity.class)).contains(update));
+
+        checker.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        assertTrue(started(Robolectric.setupActivity(MainActivity.class)).contains(update));
+        assertTrue(System.currentTimeMillis() - checker.lastModified() < 60000);
+    }
+
+    @Test
+    public void unmountedStorageIsRefused() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        assertTrue(dialogs().toString().contains("DOSSIER DE STOCKAGE"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void menuChecksVersionsAndShowsTheInformation() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        started(main);
+        ShadowDialog.reset();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_verifierVersion));
+        assertEquals(List.of(UpdateActivity.class.getName()), started(main));
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_check));
+        idle();
+        assertTrue(dialogs().toString().contains("Message d'informations"));
     }
 }
