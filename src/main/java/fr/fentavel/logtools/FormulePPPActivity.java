@@ -63,11 +63,9 @@ public class FormulePPPActivity extends AppCompatActivity {
                     int x = i%3;
                     int idRow = 0;
                     int pos = i;
-                    // idRow is the number of times 3 can be subtracted while pos is above 3, minus
-                    // one when over 1. For example, i=10 goes 10, 7, 4, 1, giving 3 and then 2.
-                    // The last cell (i=77) gives 24, so the index stays within 0 to 24.
-                    while(pos>3){pos=pos-3;idRow++;}
-                    if(idRow>1){idRow=idRow-1;}
+                    // Each line has 3 cells after the 3 headers, so cells 3 to 5 open line 1
+                    // (index 0) and the last cell (i=77) opens index 24.
+                    idRow = i/3-1;
 
                     try {
                         tabId = idRow;
