@@ -385,9 +385,6 @@ public class DeversoirUActivity extends AppCompatActivity {
 
                     ajouteFormuleXML(famille, name);
 
-                    // This runs only when ajouteFormuleXML returned without throwing.
-                    finish(); //Ferme la page et revient à la page parente
-
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
@@ -741,6 +738,7 @@ public class DeversoirUActivity extends AppCompatActivity {
 
                 //Ecrit le fichier XML et enregistrement
                 enregistreFichier(String.valueOf(fichier));
+                finish(); //Ferme la page une fois le fichier écrit
             }
 
             else{
