@@ -81,8 +81,8 @@ public class DeversoirVActivity extends AppCompatActivity {
     private static final float HsurP_MAX = 0.35f;
     private static final float PsurB_MIN = 0.1f;
     private static final float PsurB_MAX = 1.5f;
-    private static final float H_MIN = 0.06f;
-    private static final float P_MIN = 0.09f;
+    private static final float H_MIN = 60f; // mm, comme les saisies
+    private static final float P_MIN = 90f;
 
     private static String myFileUser = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "LOGISMA_VP" + "/UTILISATEUR_XML";
     private static String myFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "LOGISMA_VP" + "/" + "ISMA_Formule.xml";
@@ -391,7 +391,7 @@ public class DeversoirVActivity extends AppCompatActivity {
         }
         textViewConf3.setText("P/B = \t\t\t" + String.valueOf(conforme3) + "  (0.1...1.5)");
 
-        // Conforme 4 (H>=0.06)
+        // Conforme 4 (H>=60mm)
         conforme4 = Float.parseFloat(String.valueOf(Float.parseFloat(String.valueOf(editTextHmax.getText()))));
         if (conforme4 < H_MIN) {
             textViewConf4.setTextColor(0xffff0000);
@@ -400,7 +400,7 @@ public class DeversoirVActivity extends AppCompatActivity {
         }
         textViewConf4.setText("Hmax = \t\t" + String.valueOf(conforme4) + "  (>= 0.06m)");
 
-        // Conforme 5 (P>=0.09)
+        // Conforme 5 (P>=90mm)
         conforme5 = Float.parseFloat(String.valueOf(Float.parseFloat(String.valueOf(editTextP.getText()))));
         if (conforme5 < P_MIN) {
             textViewConf5.setTextColor(0xffff0000);
