@@ -318,7 +318,7 @@ public class AddFormuleActivity extends AppCompatActivity {
                     }}
                 break;
             case 3://indexOffset:-1
-                Calcul = "PPP";
+                Calcul = "ppp";
                 for (Integer val = 0; val < modifUserXML.xmlValues.sizeListCOEFFICIENT(0); val++) {//PPP
                     System.out.println("PPP.Coef:"+modifUserXML.xmlValues.lireCOEFFICIENT(0,val).replaceAll("[^0-9_^,_^._^-]", ""));
                     // List 0 holds the heights and later lists hold the flows, each as
@@ -506,13 +506,13 @@ public class AddFormuleActivity extends AppCompatActivity {
         String[] FormuleF1,FormuleF2;FormuleF1=new String[5];FormuleF2=new String[8];
         String[] Coef_PPPH,Coef_PPPQ;Coef_PPPH=new String[25];Coef_PPPQ=new String[25];
         switch (Calcul) {
-            case "formule1":FormuleF1[0]=String.valueOf(K);FormuleF1[1]=String.valueOf(L);
-                FormuleF1[2]=String.valueOf(A);FormuleF1[3]=String.valueOf(B);FormuleF1[4]=String.valueOf(N);
+            case "formule1":FormuleF1[0]=decimal(K);FormuleF1[1]=decimal(L);
+                FormuleF1[2]=decimal(A);FormuleF1[3]=decimal(B);FormuleF1[4]=decimal(N);
                 break;
-            case "formule2":FormuleF2[0]=String.valueOf(C1);FormuleF2[1]=String.valueOf(N1);FormuleF2[2]=String.valueOf(C2);
-                FormuleF2[3]=String.valueOf(N2);FormuleF2[4]=String.valueOf(C3);FormuleF2[5]=String.valueOf(N3);
-                FormuleF2[6]=String.valueOf(C4);FormuleF2[7]=String.valueOf(N4);break;
-            case "ppp": for(int i=0;i<25;i++){Coef_PPPH[i]=String.valueOf(TabPPPh[i]);Coef_PPPQ[i]=String.valueOf(TabPPPq[i]);}break;
+            case "formule2":FormuleF2[0]=decimal(C1);FormuleF2[1]=decimal(N1);FormuleF2[2]=decimal(C2);
+                FormuleF2[3]=decimal(N2);FormuleF2[4]=decimal(C3);FormuleF2[5]=decimal(N3);
+                FormuleF2[6]=decimal(C4);FormuleF2[7]=decimal(N4);break;
+            case "ppp": for(int i=0;i<25;i++){Coef_PPPH[i]=decimal(TabPPPh[i]);Coef_PPPQ[i]=decimal(TabPPPq[i]);}break;
         }//Infos Generales
         // The new id is the last id in the main list plus one, e.g. "41" becomes "42". A
         // non-integer last id makes Integer.valueOf throw.
@@ -538,6 +538,8 @@ public class AddFormuleActivity extends AppCompatActivity {
         // This writes only the per-formula file in UTILISATEUR_XML. Appending to ISMA_Formule.xml
         // is done by construitXMLFormule.
         addXMLFileUser();}
+    // Ecriture decimale simple (0.00085 et non 8.5E-4), la seule que les lecteurs acceptent.
+    static String decimal(float valeur){return new java.math.BigDecimal(String.valueOf(valeur)).toPlainString();}
     //---------------------------------------------------------------------------------------------------------------------------------------
     public void construitXMLFormule() {
         // Appends the current xmlValuesForm to ISMA_Formule.xml. If the file is missing or
