@@ -367,7 +367,7 @@ public class DetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 m_Text[0] = input.getText().toString();
-                Toast.makeText(getApplicationContext(), ("Nouveau :\n" + ancienFichier), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ("Nouveau :\n" + m_Text[0]), Toast.LENGTH_SHORT).show();
 
                 File from = new File(FolderNamePDF, ancienFichier);
                 File to = new File(FolderNamePDF, m_Text[0]);
