@@ -182,8 +182,8 @@ public class SocieteActivity extends AppCompatActivity {
 	private void menuContact(final String file_pdf_a_ouvrir) {
 		Uri path;
 
-		File fichierAouvrir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_DOCUMENTS + "/LOGISMA_VP/DOC/SOCIETE ISMA/" + file_pdf_a_ouvrir)));
+		File fichierAouvrir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+				"LOGISMA_VP/DOC/SOCIETE ISMA/" + file_pdf_a_ouvrir);
 		// When the file is missing, only its name is shown in a toast and no viewer is started.
 		if (fichierAouvrir.exists()) { // controle l'existence du fichier pour
 										// lancer une application
