@@ -305,7 +305,7 @@ public class DlkBFragment extends Fragment implements AdapterView.OnItemSelected
                 Hmax.setText("338.23 mm");
                 Qmax.setText("180 m3/h");
                 Hplein.setText("380 mm");
-                Qplein.setText("234.47 mm");
+                Qplein.setText("234.47 m3/h");
                 DistTot.setText("595 mm");
                 Decal.setText("-205 mm");
                 TeachIn.setText("200-1000 mm");
