@@ -564,7 +564,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
             System.out.println("super 2.2");
 
-            System.out.println("http "+"https://formules.example/logtools/formules/reception.php");
+            System.out.println("http "+VariableGeneral.pref_UrlServeur+"formules/reception.php");
             System.out.println("login "+loginAPI);
             System.out.println("pass ********");
 
@@ -590,7 +590,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
             VariableGeneral.MessProgress = "Connexion...";
             try {
                 request = new Request.Builder()
-                        .url("https://formules.example/logtools/formules/reception.php")
+                        .url(VariableGeneral.pref_UrlServeur + "formules/reception.php")
                         .post(requestBody)
                         .build();
             } catch (Exception e) {

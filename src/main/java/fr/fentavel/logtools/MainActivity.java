@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadPref(){
         //try to read preferences and show toast if error occured
         try{
-            // Defaults: both flags true and the strings empty, so after a successful load the
+            // Defaults: flags true, strings empty but the server URL, so after a successful load the
             // string fields are never null. A failure, for example a stored value of another type
             // for one of these keys, clears all preferences.
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -755,6 +755,7 @@ public class MainActivity extends AppCompatActivity {
             VariableGeneral.pref_Client = pref.getString("Client_preference","");
             VariableGeneral.pref_MotDePasse = pref.getString("PassWord_preference","");
             VariableGeneral.pref_Serveur = pref.getString("AdresseUtilisateurXml_preference","");
+            VariableGeneral.pref_UrlServeur = pref.getString("UrlServeur_preference","https://logtools-server.example/logtools/");
 
             // Warns only when the server address is longer than 5 characters and contains a space;
             // shorter values are not checked.

@@ -67,7 +67,7 @@ public class UpdateActivity extends AppCompatActivity {
     private static final String TAG = "UpdateActivity";
     private String urlXmlDate;
 
-    String dwnload_folder_path = "https://logtools-server.example/logtools/";
+    String dwnload_folder_path = VariableGeneral.pref_UrlServeur;
     String nom_fichier_maj_php = "info_version.php";
     String nom_fichier_xml ="ISMA_Formule.xml";
     String nom_fichier_doczip ="doc-isma.zip";

@@ -19,6 +19,7 @@ public class VariableGeneral {
 
     // PREFERENCES
     static public String pref_Serveur;
+    static public String pref_UrlServeur;
     static public String pref_Client;
     public static String pref_MotDePasse;
     static public boolean pref_Update;

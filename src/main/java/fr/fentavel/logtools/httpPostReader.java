@@ -73,7 +73,7 @@ public class httpPostReader extends AsyncTask<String, String, String> {
 
         OkHttpClient client = new OkHttpClient();
         MultipartBody body;
-        System.out.println("http https://server.example/logtools/");
+        System.out.println("http "+VariableGeneral.pref_UrlServeur);
         System.out.println("file "+httpFileToRead);
         System.out.println("login "+loginString);
 
@@ -95,12 +95,12 @@ public class httpPostReader extends AsyncTask<String, String, String> {
         Request request = null;
 
         try {
-            System.out.println("SOURCE :https://server.example/logtools/" + httpFileToRead);
+            System.out.println("SOURCE :" + VariableGeneral.pref_UrlServeur + httpFileToRead);
 
             // A malformed URL makes Request.Builder throw IllegalArgumentException, which is only
             // printed, and request stays null.
             request = new Request.Builder()
-                    .url("https://server.example/logtools/" + httpFileToRead)
+                    .url(VariableGeneral.pref_UrlServeur + httpFileToRead)
                     .post(body)
                     .build();
 
