@@ -483,8 +483,8 @@ public class ImporterXMLActivity extends AppCompatActivity {
                             if(isConnectingToInternet(ImporterXMLActivity.this)){
                                 Toast.makeText(getApplicationContext(),"Accès internet validé", Toast.LENGTH_LONG).show();
                                 // Export runs only if the configured server name contains
-                                // "formules.example"; the equals test is covered by contains.
-                                if(VariableGeneral.pref_Serveur.equals("formules.example") || VariableGeneral.pref_Serveur.contains("formules.example")){
+                                // "logtools-server.example"; the equals test is covered by contains.
+                                if(VariableGeneral.pref_Serveur.equals("logtools-server.example") || VariableGeneral.pref_Serveur.contains("logtools-server.example")){
                                     exporter();
                                 }else{
                                     Dialogue.ShowSimpleDialog("Nom du serveur", "Le nom du serveur n'est pas conforme ! "+ VariableGeneral.pref_Serveur, R.drawable.sign_error_icon, context, handler, null, null);

@@ -556,11 +556,11 @@ public class MainActivity extends AppCompatActivity {
 
                         }
                         //check if parameters set sur SetPreferenceActivty are correct
-                        if(VariableGeneral.pref_Serveur.equals("docs-cloud.example") &&
+                        if(VariableGeneral.pref_Serveur.equals("logtools-server.example") &&
                                 VariableGeneral.pref_Client.length() >= 3 &&
                                 VariableGeneral.pref_MotDePasse.length() >= 7) {
                             final String foldLogismaPROdoc = Environment.getExternalStoragePublicDirectory(
-                                    Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/UTILISATEUR/DOCS-CLOUD.EXAMPLE";
+                                    Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/UTILISATEUR/LOGISMA.PRO";
                             final File logismaPROdocPath = new File(foldLogismaPROdoc);
 
                             // Si le dossier n'existe pas, on le créé.
