@@ -163,7 +163,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
      * Shows a modal progress dialog and starts a thread that advances VariableGeneral.CntProgress
      * by one each second until it reaches 100. CallAPI jumps the counter forward, so the dialog
      * closes about 5 s after a reply (95) or about 10 s after a network failure (90). With no
-     * jumps it closes after roughly 100 s.
+     * jumps it closes after roughly 100 s. The stop button (StopProgress) ends the thread sooner.
      */
     public void viewProgress(View view, String titre) {
         // prepare for a progress bar dialog
@@ -193,7 +193,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
         // create a thread for updating the progress bar
         Thread background = new Thread () {
             public void run() {
-                while (VariableGeneral.CntProgress < 100) {
+                while (VariableGeneral.CntProgress < 100 && !VariableGeneral.StopProgress) {
                     try {
 
                         // From 95 on, a reply has arrived, so the counter text switches to a
@@ -616,6 +616,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
                 // Written before CntProgress reaches 95, so the progress thread sees the reply
                 // when the bar ends.
                 reponseHttp = response.body().string();
+                if(reponseHttp.contains("succès")){ renommerParamOpenXmlFile(); }
                 System.out.println("reponseHttp > "+reponseHttp);
                 System.out.println("FIN.http");
                 VariableGeneral.CntProgress = 95;

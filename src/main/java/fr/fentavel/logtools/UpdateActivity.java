@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class UpdateActivity extends AppCompatActivity {
 
     private static final String TAG = "UpdateActivity";
-    private String urlXmlDate;
+    private String urlXmlDate="";
 
     String dwnload_folder_path = VariableGeneral.pref_UrlServeur;
     String nom_fichier_maj_php = "info_version.php";
@@ -1384,10 +1384,7 @@ public class UpdateActivity extends AppCompatActivity {
                 deletDocFolder(fnomFichierZip);
             }
             System.out.println("...deletedZip");
-            // Resolves to the same file as PathURL.
-            String zipFile = String.valueOf(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS +"/"+fnomFichierZip
-            ));
+            String zipFile = PathURL;
             // Entries are extracted under LOGISMA_VP itself, not under DOC, so the paths stored in
             // the zip decide the subfolder.
             String unzipLocation = local_folder_logisma_vp_path;
