@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,12 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import serveur.Serveur;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start on its host (no test): storage mounted, then the launcher intent, as a phone
- * does. Prints the screen's title, texts and open dialogs and saves target/start.png.
+ * The app's start on its host (no test): storage mounted, the server stand-in (stubs/) started
+ * and the server URL preference pointed at it, then the launcher intent, as a phone does.
+ * Prints the screen's title, texts and open dialogs and saves target/start.png.
  * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppHost.phone(new File("target/phone"));
+        Serveur serveur = new Serveur(0, new File("stubs/data"));
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("UrlServeur_preference", serveur.url()).commit();
+        System.out.println("Serveur : " + serveur.url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("fr.fentavel.logtools");
         launcher.setComponent(launcher.resolveActivity(
@@ -45,5 +53,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Ecran : target/start.png");
+        serveur.arreter();
     }
 }

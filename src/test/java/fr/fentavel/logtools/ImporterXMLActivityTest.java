@@ -1,0 +1,162 @@
+package fr.fentavel.logtools;
+
+import static fr.fentavel.logtools.UpdateActivityTest.attendre;
+import static fr.fentavel.logtools.UpdateActivityTest.dialogue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import serveur.Serveur;
+
+/** ImporterXMLActivity: the user formula files, their origin, edit, delete, export to the stand-in. */
+public class ImporterXMLActivityTest extends AppHost {
+
+    Serveur serveur;
+
+    @Before
+    public void demarrer() throws Exception {
+        serveur = new Serveur(0, UpdateActivityTest.DONNEES);
+        UpdateActivityTest.accueil(serveur.url(), UpdateActivityTest.NOM, UpdateActivityTest.DEMO, UpdateActivityTest.MDP);
+    }
+
+    @After
+    public void arreter() throws Exception {
+        serveur.arreter();
+    }
+
+    /** A user formula file as the app writes one, in UTILISATEUR_XML. */
+    static File formule(String nom, String open) throws Exception {
+        File f = logisma("UTILISATEUR_XML/" + nom + ".xml");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<login>\n<form>\n<formule>\n<id>1</id>\n<famille>AUTRES</famille>\n"
+                + "<type>conduite</type>\n<calcul>formule1</calcul>\n<name>" + nom + "</name>\n<hmax>100</hmax>\n<qmax>10</qmax>\n<hplein>100</hplein>\n"
+                + "<coef open=\"" + open + "\">\n<k>1</k>\n<l>1</l>\n<a>0</a>\n<b>0</b>\n<n>1.5</n>\n</coef>\n</formule>\n</form>\n</login>\n").getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    static String lire(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Each row's texts: file name, then origin. */
+    static List<String> liste(ImporterXMLActivity ixa) {
+        ListView liste = ixa.findViewById(R.id.listFichier_IXA);
+        List<String> lignes = new ArrayList<>();
+        for (int i = 0; i < liste.getAdapter().getCount(); i++) lignes.add(String.join("|", texts(liste.getAdapter().getView(i, null, liste))));
+        return lignes;
+    }
+
+    /** Taps the first file, ticks a choice in the dialog and confirms. */
+    static void choisir(ImporterXMLActivity ixa, int choix) {
+        ListView liste = ixa.findViewById(R.id.listFichier_IXA);
+        liste.performItemClick(null, 0, 0);
+        AlertDialog dialogue = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) dialogue.findViewById(choix)).setChecked(true);
+        dialogue.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void listsUserXmlAndDownloadWithEachFileOrigin() throws Exception {
+        formule("locale", "1");
+        formule("serveur", "2");
+        File telecharge = new File(PHONE, "Download/ISMA_Formule.xml");
+        Files.copy(new File(UpdateActivityTest.DONNEES, "formules/ISMA_Formule.xml").toPath(), telecharge.toPath());
+        ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
+        assertEquals(List.of("serveur.xml| Formule serveur", "locale.xml| Formule locale"), liste(ixa));
+
+        ixa.findViewById(R.id.Btn_IXA_Download).performClick();
+        assertEquals("IMPORTER DES FORMULES .XML\nDOSSIER TELECHARGEMENT", ((android.widget.TextView) ixa.findViewById(R.id.TextIxaImporter)).getText().toString());
+        assertEquals(List.of("ISMA_Formule.xml| Formule locale"), liste(ixa));
+
+        ixa.findViewById(R.id.Btn_IXA_User_Xml).performClick();
+        assertEquals(2, liste(ixa).size());
+    }
+
+    @Test
+    public void editOpensTheFormulaInAddFormuleActivity() throws Exception {
+        File f = formule("locale", "1");
+        ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
+        choisir(ixa, R.id.xml_editer);
+
+        Intent edition = shadowOf(ixa).getNextStartedActivity();
+        assertEquals(AddFormuleActivity.class.getName(), edition.getComponent().getClassName());
+        assertEquals("USER", edition.getStringExtra("id"));
+        assertEquals(f, VariableGeneral.fileXML);
+        assertEquals(List.of("locale"), modifUserXML.xmlValues.getFORM_NAME());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndTheUserVersion() throws Exception {
+        File f = formule("locale", "1");
+        File version = logisma("UTILISATEUR_XML/version.isma");
+        Files.write(version.toPath(), "1".getBytes());
+        ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
+        ListView liste = ixa.findViewById(R.id.listFichier_IXA);
+        liste.getOnItemLongClickListener().onItemLongClick(liste, null, 0, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(f.exists());
+        assertFalse(version.exists());
+        assertEquals(List.of(), liste(ixa));
+        assertTrue(dialogue("Fichier locale.xml effacé avec succès."));
+    }
+
+    @Test
+    public void exportedFormulaComesBackInTheNextUserFormulasSync() throws Exception {
+        File f = formule("locale", "1");
+        ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
+        choisir(ixa, R.id.xml_exporter_logismapro);
+        attendre(() -> dialogue("Réponse du serveur"));
+        assertTrue(dialogs().toString(), dialogue("Formule locale.xml reçue avec succès (version 2)."));
+        assertTrue(lire(f).contains("<coef open=\"2\">"));
+
+        UpdateActivity ua = Robolectric.setupActivity(UpdateActivity.class);
+        attendre(() -> dialogue("Lecture des versions terminée"));
+        assertEquals("2", UpdateActivityTest.texte(ua, R.id.UpdateTitreF3));
+        ua.findViewById(R.id.BtnUpdateUserXmlTelecharger).performClick();
+        attendre(() -> dialogue("Formules UTILISATEUR :\nMise à jour terminées."));
+        assertEquals(lire(f), lire(f).replaceAll("\\n", ""));
+        assertTrue(lire(f).contains("<name>locale</name><hmax>100</hmax><qmax>10</qmax><hplein>100</hplein><coef open=\"2\">"));
+        assertTrue(logisma("UTILISATEUR_XML/demo isma.xml").exists());
+        assertEquals("2", UpdateActivityTest.texte(ua, R.id.UpdateTitreF2));
+    }
+
+    @Test
+    public void stopButtonEndsTheExportProgress() throws Exception {
+        File f = formule("locale", "1");
+        ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
+        choisir(ixa, R.id.xml_exporter_logismapro);
+        attendre(() -> VariableGeneral.CntProgress >= 10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        attendre(2500, () -> VariableGeneral.CntProgress == 0);
+        attendre(() -> lire(f).contains("open=\"2\""));
+    }
+}
