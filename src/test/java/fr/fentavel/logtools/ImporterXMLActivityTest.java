@@ -86,6 +86,7 @@ public class ImporterXMLActivityTest extends AppHost {
         formule("locale", "1");
         formule("serveur", "2");
         File telecharge = new File(PHONE, "Download/ISMA_Formule.xml");
+        telecharge.getParentFile().mkdirs();
         Files.copy(new File(UpdateActivityTest.DONNEES, "formules/ISMA_Formule.xml").toPath(), telecharge.toPath());
         ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
         assertEquals(List.of("serveur.xml| Formule serveur", "locale.xml| Formule locale"), liste(ixa));
