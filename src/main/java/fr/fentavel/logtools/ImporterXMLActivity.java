@@ -163,7 +163,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
      * Shows a modal progress dialog and starts a thread that advances VariableGeneral.CntProgress
      * by one each second until it reaches 100. CallAPI jumps the counter forward, so the dialog
      * closes about 5 s after a reply (95) or about 10 s after a network failure (90). With no
-     * jumps it closes after roughly 100 s.
+     * jumps it closes after roughly 100 s. The stop button (StopProgress) ends the thread sooner.
      */
     public void viewProgress(View view, String titre) {
         // prepare for a progress bar dialog
@@ -193,7 +193,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
         // create a thread for updating the progress bar
         Thread background = new Thread () {
             public void run() {
-                while (VariableGeneral.CntProgress < 100) {
+                while (VariableGeneral.CntProgress < 100 && !VariableGeneral.StopProgress) {
                     try {
 
                         // From 95 on, a reply has arrived, so the counter text switches to a
@@ -483,8 +483,8 @@ public class ImporterXMLActivity extends AppCompatActivity {
                             if(isConnectingToInternet(ImporterXMLActivity.this)){
                                 Toast.makeText(getApplicationContext(),"Accès internet validé", Toast.LENGTH_LONG).show();
                                 // Export runs only if the configured server name contains
-                                // "formules.example"; the equals test is covered by contains.
-                                if(VariableGeneral.pref_Serveur.equals("formules.example") || VariableGeneral.pref_Serveur.contains("formules.example")){
+                                // "logtools-server.example"; the equals test is covered by contains.
+                                if(VariableGeneral.pref_Serveur.equals("logtools-server.example") || VariableGeneral.pref_Serveur.contains("logtools-server.example")){
                                     exporter();
                                 }else{
                                     Dialogue.ShowSimpleDialog("Nom du serveur", "Le nom du serveur n'est pas conforme ! "+ VariableGeneral.pref_Serveur, R.drawable.sign_error_icon, context, handler, null, null);
@@ -564,7 +564,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
             System.out.println("super 2.2");
 
-            System.out.println("http "+"https://formules.example/logtools/formules/reception.php");
+            System.out.println("http "+VariableGeneral.pref_UrlServeur+"formules/reception.php");
             System.out.println("login "+loginAPI);
             System.out.println("pass ********");
 
@@ -590,7 +590,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
             VariableGeneral.MessProgress = "Connexion...";
             try {
                 request = new Request.Builder()
-                        .url("https://formules.example/logtools/formules/reception.php")
+                        .url(VariableGeneral.pref_UrlServeur + "formules/reception.php")
                         .post(requestBody)
                         .build();
             } catch (Exception e) {
@@ -616,6 +616,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
                 // Written before CntProgress reaches 95, so the progress thread sees the reply
                 // when the bar ends.
                 reponseHttp = response.body().string();
+                if(reponseHttp.contains("succès")){ renommerParamOpenXmlFile(); }
                 System.out.println("reponseHttp > "+reponseHttp);
                 System.out.println("FIN.http");
                 VariableGeneral.CntProgress = 95;
