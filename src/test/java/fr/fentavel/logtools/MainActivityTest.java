@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,5 +90,19 @@ public class MainActivityTest extends AppHost {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_check));
         idle();
         assertTrue(dialogs().toString().contains("Message d'informations"));
+    }
+
+    @Test
+    public void logismaProFolderOnlyWithFullAccess() throws Exception {
+        String[] passwords = {"motdepasse", "court"};
+        for (String password : passwords) {
+            emptyPhone();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("AdresseUtilisateurXml_preference", "logtools-server.example")
+                    .putString("Client_preference", "demo").putString("PassWord_preference", password).commit();
+            Robolectric.setupActivity(MainActivity.class);
+            assertTrue(logisma("UTILISATEUR/LOCAL").isDirectory());
+            assertEquals(password.length() >= 7, logisma("UTILISATEUR/LOGISMA.PRO").isDirectory());
+        }
     }
 }
