@@ -61,11 +61,9 @@ public class FormulePPPActivity extends AppCompatActivity {
                 // Les 3 premieres cellules sont les en-tetes
                 if(i>2){
                     int x = i%3;
-                    int idRow = 0;
-                    int pos = i;
                     // Each line has 3 cells after the 3 headers, so cells 3 to 5 open line 1
                     // (index 0) and the last cell (i=77) opens index 24.
-                    idRow = i/3-1;
+                    int idRow = i/3-1;
 
                     try {
                         tabId = idRow;
