@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -79,6 +81,25 @@ public abstract class AppHost {
         logisma("").mkdirs();
         Files.copy(new File("stubs/data/formules/ISMA_Formule.xml").toPath(), logisma("ISMA_Formule.xml").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** A user formula file in UTILISATEUR_XML, as the app writes one. */
+    public static File userFormula(String name, String calcul, String coefs, String open) throws IOException {
+        File file = logisma("UTILISATEUR_XML/" + name + ".xml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<login><form><formule><id>7</id><famille>ISMA</famille><type>conduite</type>"
+                + "<calcul>" + calcul + "</calcul><name>" + name + "</name><hmax>200</hmax><qmax>50</qmax>"
+                + "<hplein>250</hplein><coef open=\"" + open + "\">" + coefs + "</coef></formule></form></login>")
+                .getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    public static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs what the main looper holds (posted dialogs, AsyncTask results). */

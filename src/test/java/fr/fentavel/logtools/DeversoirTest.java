@@ -1,5 +1,7 @@
 package fr.fentavel.logtools;
 
+import static fr.fentavel.logtools.FormuleEditorTest.fichier;
+import static fr.fentavel.logtools.FormuleEditorTest.saisir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +32,6 @@ public class DeversoirTest extends AppHost {
     public void formules() throws Exception {
         installFormulas();
         new modifXML().readerXML();
-    }
-
-    private static void saisir(Activity activite, int id, String texte) {
-        ((EditText) activite.findViewById(id)).setText(texte);
     }
 
     private static String texte(Activity activite, int id) {
@@ -77,10 +75,6 @@ public class DeversoirTest extends AppHost {
         activite.findViewById(bouton).performClick();
         ((EditText) dialogue().findViewById(R.id.inputNom)).setText(nom);
         cliquer(dialogue(), DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static XmlValuesModel fichier(String nom) throws Exception {
-        return modifXML.lire(logisma("UTILISATEUR_XML/" + nom + ".xml"));
     }
 
     @Test

@@ -35,15 +35,6 @@ import java.util.List;
 
 public class FormuleActivityTest extends AppHost {
 
-    static void userFormula(String name, String calcul, String coefs) throws Exception {
-        File file = logisma("UTILISATEUR_XML/" + name + ".xml");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("<login><form><formule><id>7</id><famille>ISMA</famille><type>conduite</type>"
-                + "<calcul>" + calcul + "</calcul><name>" + name + "</name><hmax>200</hmax><qmax>50</qmax>"
-                + "<hplein>250</hplein><coef open=\"1\">" + coefs + "</coef></formule></form></login>")
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
     static List<String> names(FormuleActivity activity) {
         GridView grid = activity.findViewById(R.id.gridViewFormule);
         List<String> names = new ArrayList<>();
@@ -68,7 +59,7 @@ public class FormuleActivityTest extends AppHost {
     @Test
     public void listsUserFormulasThenBuiltInOnes() throws Exception {
         installFormulas();
-        userFormula("MA FORMULE", "formule1", F1);
+        userFormula("MA FORMULE", "formule1", F1, "1");
         assertEquals(List.of("MA FORMULE", "*VENTURI EXPO VE1", "*PARSHALL 3 POUCES", "*VENTURI RECT VR1",
                 "*DEVERSOIR V 90 DEGRES", "*CONDUITE DN300 PPP", "*VENTURI EXPO TABLEAU"), names(open()));
     }
@@ -95,7 +86,7 @@ public class FormuleActivityTest extends AppHost {
     @Test
     public void filterByMarqueTypeAndCalcul() throws Exception {
         installFormulas();
-        userFormula("MA FORMULE", "ppp", "<pth>0;100</pth><ptq>0;10</ptq>");
+        userFormula("MA FORMULE", "ppp", "<pth>0;100</pth><ptq>0;10</ptq>", "1");
         FormuleActivity activity = open();
 
         String[][] filters = {{"ISMA", "", "ppp"}, {"", "venturi exponentiel", ""}, {"GENERIQUE", "conduite", "formule1"}};
@@ -144,7 +135,7 @@ public class FormuleActivityTest extends AppHost {
     @Test
     public void aClosedBuiltInIsSharedWithoutItsXmlAndAUserOneWithIt() throws Exception {
         installFormulas();
-        userFormula("MA FORMULE", "formule1", F1);
+        userFormula("MA FORMULE", "formule1", F1, "1");
         FormuleActivity activity = open();
         GridView grid = activity.findViewById(R.id.gridViewFormule);
 
@@ -221,12 +212,8 @@ public class FormuleActivityTest extends AppHost {
         installFormulas();
         ActivityController<FormuleActivity> controller = Robolectric.buildActivity(FormuleActivity.class).setup();
         controller.pause().stop();
-        userFormula("NOUVELLE", "formule1", F1);
+        userFormula("NOUVELLE", "formule1", F1, "1");
         controller.restart().start().resume();
         assertEquals("NOUVELLE", names(controller.get()).get(0));
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

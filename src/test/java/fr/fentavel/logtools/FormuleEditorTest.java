@@ -63,7 +63,7 @@ public class FormuleEditorTest extends AppHost {
         shadowOf(add).receiveResult(demande.intent, shadowOf(activite).getResultCode(), shadowOf(activite).getResultIntent());
     }
 
-    private static void saisir(Activity activite, int id, String texte) {
+    static void saisir(Activity activite, int id, String texte) {
         ((EditText) activite.findViewById(id)).setText(texte);
     }
 
@@ -98,7 +98,7 @@ public class FormuleEditorTest extends AppHost {
         throw new AssertionError("pas de dialogue " + titre + " : " + dialogs());
     }
 
-    private static XmlValuesModel fichier(String nom) throws Exception {
+    static XmlValuesModel fichier(String nom) throws Exception {
         return modifXML.lire(logisma("UTILISATEUR_XML/" + nom + ".xml"));
     }
 

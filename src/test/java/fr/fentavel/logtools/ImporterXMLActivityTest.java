@@ -2,6 +2,7 @@ package fr.fentavel.logtools;
 
 import static fr.fentavel.logtools.UpdateActivityTest.attendre;
 import static fr.fentavel.logtools.UpdateActivityTest.dialogue;
+import static fr.fentavel.logtools.FormuleActivityTest.F1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,24 +43,6 @@ public class ImporterXMLActivityTest extends AppHost {
         serveur.arreter();
     }
 
-    /** A user formula file as the app writes one, in UTILISATEUR_XML. */
-    static File formule(String nom, String open) throws Exception {
-        File f = logisma("UTILISATEUR_XML/" + nom + ".xml");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<login>\n<form>\n<formule>\n<id>1</id>\n<famille>AUTRES</famille>\n"
-                + "<type>conduite</type>\n<calcul>formule1</calcul>\n<name>" + nom + "</name>\n<hmax>100</hmax>\n<qmax>10</qmax>\n<hplein>100</hplein>\n"
-                + "<coef open=\"" + open + "\">\n<k>1</k>\n<l>1</l>\n<a>0</a>\n<b>0</b>\n<n>1.5</n>\n</coef>\n</formule>\n</form>\n</login>\n").getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    static String lire(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** Each row's texts: file name, then origin. */
     static List<String> liste(ImporterXMLActivity ixa) {
         ListView liste = ixa.findViewById(R.id.listFichier_IXA);
@@ -83,8 +63,8 @@ public class ImporterXMLActivityTest extends AppHost {
 
     @Test
     public void listsUserXmlAndDownloadWithEachFileOrigin() throws Exception {
-        formule("locale", "1");
-        formule("serveur", "2");
+        userFormula("locale", "formule1", F1, "1");
+        userFormula("serveur", "formule1", F1, "2");
         File telecharge = new File(PHONE, "Download/ISMA_Formule.xml");
         telecharge.getParentFile().mkdirs();
         Files.copy(new File(UpdateActivityTest.DONNEES, "formules/ISMA_Formule.xml").toPath(), telecharge.toPath());
@@ -101,7 +81,7 @@ public class ImporterXMLActivityTest extends AppHost {
 
     @Test
     public void editOpensTheFormulaInAddFormuleActivity() throws Exception {
-        File f = formule("locale", "1");
+        File f = userFormula("locale", "formule1", F1, "1");
         ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
         choisir(ixa, R.id.xml_editer);
 
@@ -114,7 +94,7 @@ public class ImporterXMLActivityTest extends AppHost {
 
     @Test
     public void deleteRemovesTheFileAndTheUserVersion() throws Exception {
-        File f = formule("locale", "1");
+        File f = userFormula("locale", "formule1", F1, "1");
         File version = logisma("UTILISATEUR_XML/version.isma");
         Files.write(version.toPath(), "1".getBytes());
         ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
@@ -132,32 +112,32 @@ public class ImporterXMLActivityTest extends AppHost {
 
     @Test
     public void exportedFormulaComesBackInTheNextUserFormulasSync() throws Exception {
-        File f = formule("locale", "1");
+        File f = userFormula("locale", "formule1", F1, "1");
         ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
         choisir(ixa, R.id.xml_exporter_logismapro);
         attendre(() -> dialogue("Réponse du serveur"));
         assertTrue(dialogs().toString(), dialogue("Formule locale.xml reçue avec succès (version 2)."));
-        assertTrue(lire(f).contains("<coef open=\"2\">"));
+        assertTrue(read(f).contains("<coef open=\"2\">"));
 
         UpdateActivity ua = Robolectric.setupActivity(UpdateActivity.class);
         attendre(() -> dialogue("Lecture des versions terminée"));
         assertEquals("2", UpdateActivityTest.texte(ua, R.id.UpdateTitreF3));
+        assertTrue(f.delete());
         ua.findViewById(R.id.BtnUpdateUserXmlTelecharger).performClick();
         attendre(() -> dialogue("Formules UTILISATEUR :\nMise à jour terminées."));
-        assertEquals(lire(f), lire(f).replaceAll("\\n", ""));
-        assertTrue(lire(f).contains("<name>locale</name><hmax>100</hmax><qmax>10</qmax><hplein>100</hplein><coef open=\"2\">"));
+        assertTrue(read(f).contains("<name>locale</name><hmax>200</hmax><qmax>50</qmax><hplein>250</hplein><coef open=\"2\">"));
         assertTrue(logisma("UTILISATEUR_XML/demo isma.xml").exists());
         assertEquals("2", UpdateActivityTest.texte(ua, R.id.UpdateTitreF2));
     }
 
     @Test
     public void stopButtonEndsTheExportProgress() throws Exception {
-        File f = formule("locale", "1");
+        File f = userFormula("locale", "formule1", F1, "1");
         ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
         choisir(ixa, R.id.xml_exporter_logismapro);
         attendre(() -> VariableGeneral.CntProgress >= 10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         attendre(2500, () -> VariableGeneral.CntProgress == 0);
-        attendre(() -> lire(f).contains("open=\"2\""));
+        attendre(() -> read(f).contains("open=\"2\""));
     }
 }
