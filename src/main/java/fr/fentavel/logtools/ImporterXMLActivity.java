@@ -116,8 +116,14 @@ public class ImporterXMLActivity extends AppCompatActivity {
         }
 
         TextView txtdossier = (TextView) findViewById(R.id.TextIxaImporter);
-        txtdossier.setText("IMPORTER DES FORMULES\nDOSSIER UTILISATEUR_XML");
-        dossierUtilisateurXmlActif = true;
+        // Opened from Formules, the screen lists UTILISATEUR_XML. Recreated by restartActivity(),
+        // it keeps the folder chosen before.
+        if (VariableGeneral.premierDemarrageImporterXML) {
+            myFileXmlUser = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)+"/LOGISMA_VP/UTILISATEUR_XML";
+            dossierUtilisateurXmlActif = true;
+            VariableGeneral.premierDemarrageImporterXML = false;
+        }
+        txtdossier.setText(dossierUtilisateurXmlActif ? "IMPORTER DES FORMULES\nDOSSIER UTILISATEUR_XML" : "IMPORTER DES FORMULES .XML\nDOSSIER TELECHARGEMENT");
         try {
             chargeListeFichier();
         } catch (Exception e) {

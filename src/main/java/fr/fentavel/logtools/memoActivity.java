@@ -35,10 +35,10 @@ public class memoActivity extends AppCompatActivity {
         memoText = findViewById(R.id.memoText);
         try (BufferedReader bReader = new BufferedReader(new InputStreamReader(openFileInput(STOREMEMO)))) {
             StringBuilder str = new StringBuilder();
-            String thisLine;
-            while ((thisLine = bReader.readLine()) != null) {
-                if (str.length() > 0) str.append("\n");
-                str.append(thisLine);
+            char[] buffer = new char[1024];
+            int count;
+            while ((count = bReader.read(buffer)) != -1) {
+                str.append(buffer, 0, count);
             }
             memoText.setText(str.toString());
         } catch (FileNotFoundException e) {

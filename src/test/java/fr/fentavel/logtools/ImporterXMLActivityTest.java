@@ -18,6 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -77,6 +79,43 @@ public class ImporterXMLActivityTest extends AppHost {
 
         ixa.findViewById(R.id.Btn_IXA_User_Xml).performClick();
         assertEquals(2, liste(ixa).size());
+    }
+
+    /** Formules menu, "Importer", OK: the import/export screen it starts. */
+    static ImporterXMLActivity depuisFormules(FormuleActivity formules) {
+        formules.onOptionsItemSelected(new RoboMenuItem(R.id.menu_outils_formule));
+        AlertDialog choix = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) choix.findViewById(R.id.radio_importer)).setChecked(true);
+        choix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return Robolectric.buildActivity(ImporterXMLActivity.class, shadowOf(formules).getNextStartedActivity()).setup().get();
+    }
+
+    /** Whether the first file's dialog lets it be exported. */
+    static boolean exportable(ImporterXMLActivity ixa) {
+        ((ListView) ixa.findViewById(R.id.listFichier_IXA)).performItemClick(null, 0, 0);
+        AlertDialog dialogue = (AlertDialog) ShadowDialog.getLatestDialog();
+        boolean exportable = dialogue.findViewById(R.id.xml_exporter_logismapro).isClickable();
+        dialogue.dismiss();
+        return exportable;
+    }
+
+    @Test
+    public void reopenedFromFormulesListsUserXmlAndExportsOnlyThem() throws Exception {
+        userFormula("locale", "formule1", F1, "1");
+        File telecharge = new File(PHONE, "Download/ISMA_Formule.xml");
+        telecharge.getParentFile().mkdirs();
+        Files.copy(new File(UpdateActivityTest.DONNEES, "formules/ISMA_Formule.xml").toPath(), telecharge.toPath());
+        installFormulas();
+        FormuleActivity formules = Robolectric.setupActivity(FormuleActivity.class);
+        ImporterXMLActivity ixa = depuisFormules(formules);
+        ixa.findViewById(R.id.Btn_IXA_Download).performClick();
+        assertFalse(exportable(ixa));
+        ixa.finish();
+
+        ixa = depuisFormules(formules);
+        assertEquals(List.of("locale.xml| Formule locale"), liste(ixa));
+        assertTrue(exportable(ixa));
     }
 
     @Test

@@ -62,11 +62,11 @@ public class ScreensTest extends AppHost {
     @Test
     public void memoIsFoundAgainOnReopening() {
         ActivityController<memoActivity> first = Robolectric.buildActivity(memoActivity.class).setup();
-        ((EditText) first.get().findViewById(R.id.memoText)).setText("Regard n°3\nsonde à nettoyer");
+        ((EditText) first.get().findViewById(R.id.memoText)).setText("\nRegard n°3\nsonde à nettoyer\n");
         first.pause().stop().destroy();
 
         memoActivity again = Robolectric.setupActivity(memoActivity.class);
-        assertEquals("Regard n°3\nsonde à nettoyer", ((EditText) again.findViewById(R.id.memoText)).getText().toString());
+        assertEquals("\nRegard n°3\nsonde à nettoyer\n", ((EditText) again.findViewById(R.id.memoText)).getText().toString());
     }
 
     @Test
