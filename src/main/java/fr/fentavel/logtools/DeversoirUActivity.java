@@ -156,7 +156,11 @@ public class DeversoirUActivity extends AppCompatActivity {
         BtnDeversoirUCalcul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calcul_Formule();
+                try {
+                    calcul_Formule();
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -170,7 +174,11 @@ public class DeversoirUActivity extends AppCompatActivity {
         BtnDeversoirUAfficherTableau.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                afficheTableauColonneEau();
+                try {
+                    afficheTableauColonneEau();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -202,8 +210,8 @@ public class DeversoirUActivity extends AppCompatActivity {
         final EditText editTextDeversoirUHmax = findViewById(R.id.editTextDeversoirUHmax);
 
         // All four fields must hold text that Float.parseFloat accepts. Empty or non-numeric text
-        // throws NumberFormatException, and this method does not catch it. Widths are in mm, so
-        // b/B is unitless.
+        // throws NumberFormatException, which the Calcul button reports as "Erreur de saisie !".
+        // Widths are in mm, so b/B is unitless.
         calc_bB = Float.parseFloat(String.valueOf(editTextDeversoirUb.getText()));
         calc_bB = calc_bB / Float.parseFloat(String.valueOf(editTextDeversoirUB.getText()));
 
@@ -218,7 +226,7 @@ public class DeversoirUActivity extends AppCompatActivity {
         // enclose the ratio. Example: b = 300, B = 600 gives 0.5; the scan stops at i = 6 (0.4),
         // giving bounds 0.5 and 0.4. A ratio exactly on a table value takes its lower-index
         // neighbour as the low bound. calc_bB must be above 0: at 0 or below, the scan runs past
-        // mybB[8] and throws ArrayIndexOutOfBoundsException.
+        // mybB[8] and throws ArrayIndexOutOfBoundsException, reported like unreadable input.
         while (val >= calc_bB) {
             i = i + 1;
             val = mybB[i];
@@ -747,6 +755,7 @@ public class DeversoirUActivity extends AppCompatActivity {
 
         }catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Erreur d'enregistrement du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -842,7 +851,9 @@ public class DeversoirUActivity extends AppCompatActivity {
 
         // Writes the whole document, pretty-printed, replacing the file's previous content.
         XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
-        sortie.output(document,new FileOutputStream(chemin));
+        try (FileOutputStream fichier = new FileOutputStream(chemin)) {
+            sortie.output(document, fichier);
+        }
 
         // Affiche le contenu XML sur le terminal-------------------
         sortie.output(document, System.out);

@@ -157,7 +157,11 @@ public class DeversoirVActivity extends AppCompatActivity {
         btnAfficheTableau.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                afficheTableauColonneEau();
+                try {
+                    afficheTableauColonneEau();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -727,7 +731,7 @@ public class DeversoirVActivity extends AppCompatActivity {
                 ajouteElement();           // ajout des données entrées sur l'écran
                 enregistreFichier(String.valueOf(fileUser));
                 // The activity closes only after the file has been written. Any exception above
-                // leaves it open and only prints the trace.
+                // leaves it open and is shown in a toast.
                 finish();
             } else {
 // erreur d'accès au fichier XML
@@ -735,6 +739,7 @@ public class DeversoirVActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Erreur d'enregistrement du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -804,7 +809,9 @@ public class DeversoirVActivity extends AppCompatActivity {
         // The pretty-printed output replaces the whole file. The second output only echoes it to
         // the console.
         XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
-        sortie.output(document, new FileOutputStream(monFichierXML));
+        try (FileOutputStream fichier = new FileOutputStream(monFichierXML)) {
+            sortie.output(document, fichier);
+        }
 // pour afficher dans la console
         sortie.output(document, System.out);
         System.out.println("--->ENREGISTREMENT:" + monFichierXML);

@@ -77,6 +77,13 @@ public class DeversoirTest extends AppHost {
         cliquer(dialogue(), DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** The button's click is refused with the input error toast. */
+    private static void erreurDeSaisie(Activity activite, int bouton) {
+        ShadowToast.reset();
+        activite.findViewById(bouton).performClick();
+        assertEquals("Erreur de saisie !", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void rectangularWeirCalculatesChecksTabulatesSharesAndSaves() throws Exception {
         DeversoirUActivity u = Robolectric.setupActivity(DeversoirUActivity.class);
@@ -191,6 +198,33 @@ public class DeversoirTest extends AppHost {
             cliquer(dialogue(), DialogInterface.BUTTON_POSITIVE);
             assertTrue(activite.isFinishing());
             assertEquals(u ? "deversoir rectangulaire" : "deversoir triangulaire", fichier("Seuil").getFORM_TYPE().get(0));
+        }
+    }
+
+    @Test
+    public void anEmptyFieldOrAZeroCrestGivesAnInputErrorAndTheScreenStays() {
+        DeversoirUActivity u = Robolectric.setupActivity(DeversoirUActivity.class);
+        erreurDeSaisie(u, R.id.BtnDeversoirUCalcul);
+        erreurDeSaisie(u, R.id.BtnDeversoirUAfficherTableau);
+        saisir(u, R.id.editTextDeversoirUB, "600");
+        saisir(u, R.id.editTextDeversoirUb, "0");
+        saisir(u, R.id.editTextDeversoirUPelle, "300");
+        saisir(u, R.id.editTextDeversoirUHmax, "100");
+        erreurDeSaisie(u, R.id.BtnDeversoirUCalcul);
+        DeversoirVActivity v = Robolectric.setupActivity(DeversoirVActivity.class);
+        saisir(v, R.id.editTextDeversoirVHmax, "");
+        erreurDeSaisie(v, R.id.BtnDeversoirVAfficherTableau);
+        assertFalse(u.isFinishing() || v.isFinishing());
+    }
+
+    @Test
+    public void bothWeirsReportAUserFileThatCannotBeWritten() throws Exception {
+        Files.writeString(logisma("UTILISATEUR_XML").toPath(), "un fichier à la place du dossier");
+        for (Class<? extends Activity> ecran : List.of(DeversoirUActivity.class, DeversoirVActivity.class)) {
+            Activity activite = Robolectric.setupActivity(ecran);
+            ajouter(activite, ecran == DeversoirUActivity.class ? R.id.BtnDeversoirUAjouter : R.id.BtnDeversoirVAjouter, "Seuil");
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Erreur d'enregistrement du fichier !"));
+            assertFalse(activite.isFinishing());
         }
     }
 }
