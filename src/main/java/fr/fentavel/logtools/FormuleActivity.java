@@ -999,9 +999,8 @@ public class FormuleActivity extends AppCompatActivity {
                 for(int i=0; i< modifXML.xmlValues.sizeListCOEFFICIENT(positionFormule); i++){
                     // The regex keeps digits, ',', '.', '-', '_' and '^' wherever they appear, and
                     // drops everything else before parseFloat. For example, "k = 0.25 m" becomes
-                    // "0.25". parseFloat accepts only '.' as the decimal point, so "1,5" throws
-                    // NumberFormatException, which is not caught in this method.
-                    String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "");
+                    // "0.25". A decimal comma is read as a point, so "1,5" gives 1.5.
+                    String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
                     filetEau = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(filetEau));
                     // Coefficients are positional: entries 0..4 are k, l, a, b, n. Later entries
@@ -1041,7 +1040,7 @@ public class FormuleActivity extends AppCompatActivity {
                 break;
             case 2:
                 for(int i=0; i< modifXML.xmlValues.sizeListCOEFFICIENT(positionFormule); i++){
-                    String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "");
+                    String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
                     float coef = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(coef));
 
@@ -1087,12 +1086,14 @@ public class FormuleActivity extends AppCompatActivity {
         // Only built-in formulas whose coef field contains "1" get the file attached;
         // sendEmailUser always attaches one.
         if(modifXML.xmlValues.getFORM_COEF().get(positionFormule).contains("1")){
-            // Generation errors are printed and the share continues.
+            // A generation error is shown and the share stops, rather than attach a stale file.
             try {
                 //GENERATE XML EXPORTER
                 GenerateXMLPartager();
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Erreur de création du fichier XML !", Toast.LENGTH_LONG).show();
+                return;
             }
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1166,7 +1167,7 @@ public class FormuleActivity extends AppCompatActivity {
         switch (modifUserXML.xmlValues.getFORM_CALCUL(0)) {
             case 1:
                 for(int i=0; i< modifUserXML.xmlValues.sizeListCOEFFICIENT(0); i++){
-                    String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "");
+                    String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
                     filetEau = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(filetEau));
                     switch(i){
@@ -1194,7 +1195,7 @@ public class FormuleActivity extends AppCompatActivity {
                 break;
             case 2:
                 for(int i=0; i< modifUserXML.xmlValues.sizeListCOEFFICIENT(0); i++){
-                    String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "");
+                    String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
                     float coef = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(coef));
 
@@ -1231,12 +1232,15 @@ public class FormuleActivity extends AppCompatActivity {
         msg += "\n" + partageHmm + "\n--- H > Hmax ---" + erreurIpr;
         email.putExtra(Intent.EXTRA_TEXT, msg);
 
-            // Unlike sendEmail, the XML is always generated and attached for user formulas.
+            // Unlike sendEmail, the XML is always generated and attached for user formulas; a
+            // generation error is shown and the share stops.
             try {
                 //GENERATE XML EXPORTER
                 GenerateXMLUserPartager();
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Erreur de création du fichier XML !", Toast.LENGTH_LONG).show();
+                return;
             }
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1347,7 +1351,7 @@ public class FormuleActivity extends AppCompatActivity {
         XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
         // The pretty-printed output replaces the skeleton written above, and the same document is
         // echoed to System.out.
-        sortie.output(document, new FileOutputStream(String.valueOf(myFileXmlPartager)));
+        try (FileOutputStream flux = new FileOutputStream(String.valueOf(myFileXmlPartager))) {sortie.output(document, flux);}
         sortie.output(document,System.out);
         System.out.println("--->PARTAGER:" + myFileXmlPartager);
 
@@ -1438,7 +1442,7 @@ public class FormuleActivity extends AppCompatActivity {
         // PRINT and SAVE
         document.setContent(racine);
         XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
-        sortie.output(document, new FileOutputStream(String.valueOf(myFileXmlPartager)));
+        try (FileOutputStream flux = new FileOutputStream(String.valueOf(myFileXmlPartager))) {sortie.output(document, flux);}
         sortie.output(document,System.out);
         System.out.println("--->PARTAGER:" + myFileXmlPartager);
 

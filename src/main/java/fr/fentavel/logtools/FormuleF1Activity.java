@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,8 +50,15 @@ public class FormuleF1Activity extends AppCompatActivity {
                 TextView ValAvalB = (TextView) findViewById(R.id.editTextNouvelleB);
                 TextView ValAvalN = (TextView) findViewById(R.id.editTextNouvelleN);
 
-                // Values are copied in order K, L, A, B, N. Empty or non-numeric text makes
-                // parseFloat throw, and the values before it are already stored.
+                // Values are copied in order K, L, A, B, N, once all of them read as numbers.
+                // Empty or non-numeric text keeps the screen and the stored values, with a toast.
+                try {
+                    for (TextView champ : new TextView[]{ValAvalK, ValAvalL, ValAvalA, ValAvalB, ValAvalN})
+                        Float.parseFloat(champ.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String VAval = ValAvalK.getText().toString();
                 AddFormuleActivity.K = Float.parseFloat(VAval);
 
@@ -106,7 +114,7 @@ public class FormuleF1Activity extends AppCompatActivity {
             Intent result = new Intent();
             result.putExtra("MESSAGE", "Annuler");
             setResult(2, result);
-            onBackPressed();
+            finish();
 
             return true;
         }

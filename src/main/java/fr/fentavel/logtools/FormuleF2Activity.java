@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,8 +54,16 @@ public class FormuleF2Activity extends AppCompatActivity {
                 TextView ValAvalC4 = (TextView) findViewById(R.id.editTextNouvelleC4);
                 TextView ValAvalN4 = (TextView) findViewById(R.id.editTextNouvelleN4);
 
-                // Values are copied in order C1, N1, C2, N2, C3, N3, C4, N4. Empty or non-numeric
-                // text makes parseFloat throw, and the values before it are already stored.
+                // Values are copied in order C1, N1, C2, N2, C3, N3, C4, N4, once all of them read
+                // as numbers. Empty or non-numeric text keeps the screen and the stored values,
+                // with a toast.
+                try {
+                    for (TextView champ : new TextView[]{ValAvalC1, ValAvalN1, ValAvalC2, ValAvalN2,
+                            ValAvalC3, ValAvalN3, ValAvalC4, ValAvalN4}) Float.parseFloat(champ.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Erreur de saisie !", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String VAval = ValAvalC1.getText().toString();
                 AddFormuleActivity.C1 = Float.parseFloat(VAval);
 
@@ -124,7 +133,7 @@ public class FormuleF2Activity extends AppCompatActivity {
             Intent result = new Intent();
             result.putExtra("MESSAGE", "Annuler");
             setResult(2, result);
-            onBackPressed();
+            finish();
 
             return true;
         }

@@ -146,10 +146,11 @@ public class FormulePPPActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
 
-                    // H is stored before Q is parsed. If Q is invalid, the new H is kept but the
-                    // grid is not reloaded.
-                    AddFormuleActivity.TabPPPh[pos] = Float.parseFloat(AvalH.getText().toString());
+                    // Both values are parsed before either is stored, so an invalid H or Q
+                    // leaves the line as it was.
+                    float hauteur = Float.parseFloat(AvalH.getText().toString());
                     AddFormuleActivity.TabPPPq[pos] = Float.parseFloat(AvalQ.getText().toString());
+                    AddFormuleActivity.TabPPPh[pos] = hauteur;
 
                     chargeTableau();
 

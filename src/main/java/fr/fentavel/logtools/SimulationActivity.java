@@ -35,10 +35,10 @@ import java.util.Locale;
 public class SimulationActivity extends AppCompatActivity {
 
 	/**
-	 * These are static, so every instance shares them and they keep the last loaded values. A type
-	 * 1 list with fewer than five coefficients reuses earlier ones.
+	 * Each screen starts these at 0, so a type 1 list with fewer than five coefficients leaves the
+	 * missing ones at 0.
 	 */
-	private static float coefA, coefB, coefK, coefL, coefN;
+	private float coefA, coefB, coefK, coefL, coefN;
 	private float Hmax, Hplein, Qmax, coefC1, coefC2, coefC3, coefC4,
 			coefN1, coefN2, coefN3, coefN4;
 
@@ -173,9 +173,9 @@ public class SimulationActivity extends AppCompatActivity {
 		switch (TypeCalcul) {
 		case 1:
 			for (int i = 0; i < listCoefs.length; i++) {
-				// Labels and units are stripped first. The rest must parse as a Java float with
-				// '.' as separator, or Float.valueOf throws NumberFormatException inside onCreate.
-				String strC = listCoefs[i].replaceAll("[^0-9_^,_^._^-]", "");
+				// Labels and units are stripped first and a decimal comma becomes '.'. The rest must
+				// parse as a Java float, or Float.valueOf throws NumberFormatException inside onCreate.
+				String strC = listCoefs[i].replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
 				float valCoef = Float.valueOf(strC); // donne la valeur du
 														// coef
 				System.out.println("Coef:" + String.valueOf(valCoef));
@@ -208,7 +208,7 @@ public class SimulationActivity extends AppCompatActivity {
 			break;
 		case 2:
 			for (int i = 0; i < listCoefs.length; i++) {
-				String strC = listCoefs[i].replaceAll("[^0-9_^,_^._^-]", "");
+				String strC = listCoefs[i].replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
 				float valCoef = Float.valueOf(strC); // donne la valeur du
 														// coef
 				System.out.println("Coef:" + String.valueOf(valCoef));
@@ -259,7 +259,7 @@ public class SimulationActivity extends AppCompatActivity {
 
 				for (int j = 0; j < data.length; j++) {
 					// recup valeurs entre chaque espace
-					String strC = data[j].replaceAll("[^0-9_^,_^._^-]", "");
+					String strC = data[j].replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
 					float valCoef = Float.valueOf(strC); // donne la valeur du coef
 					System.out.println("Coef_PPP(" + j + ")=" + String.valueOf(valCoef));
 					switch (j) {

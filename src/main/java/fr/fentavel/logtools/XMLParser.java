@@ -81,8 +81,6 @@ public class XMLParser extends DefaultHandler {
     NameAttributsList = atts.getLocalName(i);
     System.out.println("Attribut " + NameAttributsList + " valeur : " + atts.getValue(i));
    }
-  }
-  else{
     valeurAttributs = atts.getValue(0) +","+atts.getValue(1)  ;
   }
   Log.i("parseStart----LUE----"," Name:["+localName+"] Attr:" + valeurAttributs +"     RESULT:"+builder.toString() );

@@ -219,10 +219,9 @@ public class XmlValuesModel {
                         qText=String.valueOf(COEFFICIENT.get(pos).get(i));
                         System.out.println("H="+hText); System.out.println("Q="+qText);
 
-                        h=hText.split(";");q=qText.split(";");
-                        // Limit -1 keeps trailing empty fields, whereas split(";") above drops
-                        // them. For H "10;20;", nbrepH is 3 but h.length is 2, so the last slot of
-                        // tab stays null.
+                        h=hText.split(";",-1);q=qText.split(";",-1);
+                        // Limit -1 keeps trailing empty fields, so h and q hold nbrepH and nbrepQ
+                        // entries. For H "10;20;30" and Q "1;2;", the third pair has an empty Q.
                         int nbrepH=hText.split("\\;",-1).length;
                         int nbrepQ=qText.split("\\;",-1).length;
 

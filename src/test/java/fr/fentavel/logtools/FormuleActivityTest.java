@@ -154,6 +154,32 @@ public class FormuleActivityTest extends AppHost {
     }
 
     @Test
+    public void aCoefficientWithADecimalCommaIsSharedAndSimulated() throws Exception {
+        installFormulas();
+        Files.writeString(logisma("ISMA_Formule.xml").toPath(), read(logisma("ISMA_Formule.xml")).replace("<l>0.2</l>", "<l>0,2</l>"));
+        FormuleActivity activity = open();
+        ((GridView) activity.findViewById(R.id.gridViewFormule)).performItemClick(null, 0, 0);
+        click(DialogInterface.BUTTON_NEUTRAL);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("H=300mm \t\tQ=43.703 m3/h"));
+
+        SimulationActivity simulation = Robolectric.buildActivity(SimulationActivity.class,
+                new Intent().putExtra("formuleType", "isma")).setup().get();
+        assertEquals("Q(m3/h) = 1500.0(0.2+0.0h)(0.0+h)^1.6",
+                ((TextView) simulation.findViewById(R.id.TitreFormuleSimulation)).getText().toString());
+    }
+
+    @Test
+    public void aPointTableWhoseFlowsEndWithASeparatorListsEachLine() throws Exception {
+        installFormulas();
+        userFormula("MA FORMULE", "ppp", "<pth>0;100;200</pth><ptq>0;10;</ptq>", "1");
+        ((GridView) open().findViewById(R.id.gridViewFormule)).performItemClick(null, 0, 0);
+        ListView lines = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.infosList);
+        assertEquals(3, lines.getAdapter().getCount());
+        assertEquals("H=100 mm    Q=10 m3/h", lines.getAdapter().getItem(1));
+    }
+
+    @Test
     public void simulatesEachKindOfFormula() throws Exception {
         installFormulas();
         new modifXML().readerXML();

@@ -1,6 +1,7 @@
 package fr.fentavel.logtools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,29 @@ public class FormuleEditorTest extends AppHost {
         assertEquals(9, noms.size());
         assertEquals(Set.of("Canal F1", "Canal F2", "Canal PPP"), new HashSet<>(noms.subList(0, 3)));
         assertEquals("*VENTURI EXPO VE1", noms.get(3));
+    }
+
+    @Test
+    public void anEmptyCoefficientKeepsTheEditorOpenAndTheStoredCoefficients() throws Exception {
+        installFormulas();
+        FormuleActivity formules = Robolectric.setupActivity(FormuleActivity.class);
+        int[][] champs = {{R.id.editTextNouvelleK, R.id.editTextNouvelleN, R.id.BtnNouvelleFormule1Retour},
+                {R.id.editTextNouvelleC1, R.id.editTextNouvelleN4, R.id.BtnNouvelleFormule2Retour}};
+        String[] affiche = {"K= 1000.0\nL= 1.0\nA= 0.0\nB= 0.0\nN= 1.0", "C1= 1000.0\nN1= 1.0\n"};
+        for (int f = 0; f < 2; f++) {
+            AddFormuleActivity add = nouvelleFormule(formules, f, "Canal");
+            int[] c = champs[f];
+            Class<? extends Activity> ecran = f == 0 ? FormuleF1Activity.class : FormuleF2Activity.class;
+            coefficients(add, ecran, e -> {
+                saisir(e, c[0], "5");
+                saisir(e, c[1], "");
+                e.findViewById(c[2]).performClick();
+                assertFalse(e.isFinishing());
+                assertEquals("Erreur de saisie !", ShadowToast.getTextOfLatestToast());
+                e.onBackPressed();
+            });
+            assertTrue(((TextView) add.findViewById(R.id.ListeDesCoefs)).getText().toString().startsWith(affiche[f]));
+        }
     }
 
     private static final String ANCIEN = "<login><form><formule><id>9</id><famille>GENERIQUE</famille><type>conduite</type>"
