@@ -13,6 +13,12 @@ public class Dialogue {
      * A single shared reference, so at most one progress dialog is tracked at any time.
      */
     private static ProgressDialog progressDialog;
+    /**
+     * The last ShowProgressDialog request not yet run. A posted run that is no longer this one (a
+     * newer request, or HideProgressDialog came first) shows nothing. Both fields are guarded by
+     * Dialogue.class.
+     */
+    private static Runnable progressRequest;
 
     // Dialogue simple avec le bouton fermer
     public static void ShowSimpleDialog(String Title, String Message, int Icona, Context context, Handler handler, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
@@ -104,10 +110,10 @@ public class Dialogue {
         }
     }
 
-    public static void ShowProgressDialog(String Title, String Message, Context context, Handler handler) {
+    public static synchronized void ShowProgressDialog(String Title, String Message, Context context, Handler handler) {
         try {
             // The previous dialog is dismissed right away on the calling thread. The new one is
-            // created only when the posted run executes.
+            // created only when the posted run executes, if it is still the last request.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -123,21 +129,27 @@ public class Dialogue {
                     this.Title = title;
                     this.Message = message;
                     this.context = context;
+                    progressRequest = this;
                     handler.post(this);
                 }
 
                 @Override
                 public void run() {
-                    // The shared field is assigned here, inside run, not when ShowProgressDialog
-                    // returns.
-                    progressDialog = new ProgressDialog(context);
-                    progressDialog.setTitle(Title);
-                    progressDialog.setMessage(Message);
-                    // Indeterminate, so the progress value of 0 is never drawn as a bar.
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setCancelable(false);
-                    progressDialog.setProgress(0);
-                    progressDialog.show();
+                    synchronized (Dialogue.class) {
+                        if (progressRequest != this) {
+                            return;
+                        }
+                        // The shared field is assigned here, inside run, not when
+                        // ShowProgressDialog returns.
+                        progressDialog = new ProgressDialog(context);
+                        progressDialog.setTitle(Title);
+                        progressDialog.setMessage(Message);
+                        // Indeterminate, so the progress value of 0 is never drawn as a bar.
+                        progressDialog.setIndeterminate(true);
+                        progressDialog.setCancelable(false);
+                        progressDialog.setProgress(0);
+                        progressDialog.show();
+                    }
                 }
             }
             new ShowProgressDialogClasse(Title, Message, context, handler);
@@ -147,10 +159,11 @@ public class Dialogue {
     }
 
     /**
-     * Dismisses whatever is tracked and clears the reference. Calling it with nothing tracked does
-     * nothing.
+     * Dismisses whatever is tracked, clears the reference and drops a request not yet shown.
+     * Calling it with nothing tracked or pending does nothing.
      */
-    public static void HideProgressDialog() {
+    public static synchronized void HideProgressDialog() {
+        progressRequest = null;
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -169,7 +169,8 @@ public class ImporterXMLActivity extends AppCompatActivity {
      * Shows a modal progress dialog and starts a thread that advances VariableGeneral.CntProgress
      * by one each second until it reaches 100. CallAPI jumps the counter forward, so the dialog
      * closes about 5 s after a reply (95) or about 10 s after a network failure (90). With no
-     * jumps it closes after roughly 100 s. The stop button (StopProgress) ends the thread sooner.
+     * jumps it closes after roughly 100 s. The stop button (StopProgress) ends the thread sooner,
+     * and CallAPI sends nothing once it is pressed.
      */
     public void viewProgress(View view, String titre) {
         // prepare for a progress bar dialog
@@ -212,7 +213,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
                         // update the progress bar
                         progress.setProgress(VariableGeneral.CntProgress);
                         progress.setProgressNumberFormat(VariableGeneral.MessProgress );
-                        VariableGeneral.CntProgress++;
+                        synchronized (VariableGeneral.class) { VariableGeneral.CntProgress++; }
                         System.out.println("Http.Cnt = " + VariableGeneral.CntProgress + " -> message : "+VariableGeneral.MessProgress);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -615,6 +616,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
                 } catch(InterruptedException ex) {
                     ex.printStackTrace();
                 }
+                if (VariableGeneral.StopProgress) { return ""; }
                 response = client.newCall(request).execute();
                 System.out.println("-----------RESPONSE--POST-------------");
                 System.out.println(response);
@@ -625,10 +627,10 @@ public class ImporterXMLActivity extends AppCompatActivity {
                 if(reponseHttp.contains("succès")){ renommerParamOpenXmlFile(); }
                 System.out.println("reponseHttp > "+reponseHttp);
                 System.out.println("FIN.http");
-                VariableGeneral.CntProgress = 95;
-            } catch (IOException e) {
+                synchronized (VariableGeneral.class) { VariableGeneral.CntProgress = 95; }
+            } catch (Exception e) {
                 e.printStackTrace();
-                VariableGeneral.CntProgress = 90;
+                synchronized (VariableGeneral.class) { VariableGeneral.CntProgress = 90; }
             }
             // The result is unused. The reply travels through reponseHttp.
             return "";

@@ -836,9 +836,8 @@ public class UpdateActivity extends AppCompatActivity {
 
     private boolean saveLigneToXmlFile(String folder_save, String fileName, String text) {
         try {
-            // mkdir creates only the last level, so it relies on the parent folders already
-            // existing.
-            new File(folder_save).mkdir();
+            // mkdirs also creates missing parent folders.
+            new File(folder_save).mkdirs();
             File gpxfile = new File(folder_save + fileName);
             // A name that resolves outside the folder, for example one with "../", is refused.
             // Nothing is written and false is returned.
@@ -872,9 +871,8 @@ public class UpdateActivity extends AppCompatActivity {
         try {
             File[] allDocFiles = new File(local_folder_doc_utilisateur_path ).listFiles();
             // Removes files and empty subfolders only, since File.delete fails on a non-empty
-            // folder and leaves it in place. When the folder does not exist, listFiles returns
-            // null, the loop throws and the catch shows the error dialog; saveDocStringToFile
-            // still runs afterwards.
+            // folder and leaves it in place. A folder that does not exist yet has nothing to clear.
+            if (allDocFiles == null) { return; }
             for (File f : allDocFiles) {
                 if (f.isFile() && f.exists()) {
                     f.delete();
@@ -900,7 +898,7 @@ public class UpdateActivity extends AppCompatActivity {
         for (int iii_b = 2; iii_b < test.length; iii_b++) {
             test_doc_filea = test[iii_b].split(";");
             // /LOGISMA_VP/UTILISATEUR/
-            new File(local_folder_doc_utilisateur_path ).mkdir();
+            new File(local_folder_doc_utilisateur_path ).mkdirs();
             File doc_file = new File(local_folder_doc_utilisateur_path + test_doc_filea[0]);
             // A document name that resolves outside the user folder is skipped, and the remaining
             // lines are still processed.
@@ -1010,16 +1008,16 @@ public class UpdateActivity extends AppCompatActivity {
          }
         catch (FileNotFoundException e) {e.printStackTrace(); text.append("0");
             } catch (IOException e) { e.printStackTrace(); text.append("0"); }
-        for (String phrase : text.toString().split(" ")) {
+        for (String phrase : text.toString().split("(?=<version>)")) {
             //si trouve la balise <version></version>, extraire la version de la balise
             if (phrase.contains("<version>")) {
-                // 9 is the length of "<version>", so "<version>12</version>" gives "12". The file
-                // was read with its line breaks removed and split on spaces, so both tags must sit
-                // in the same space-free token. If several tokens hold the tag, the last one wins.
-                // If none does, localXml keeps its previous value.
+                // 9 is the length of "<version>", so "<version> 12 </version>" gives "12". The file
+                // was read with its line breaks removed and split before each <version>, so each
+                // token holding the tag starts with it. If several tokens hold the tag, the last
+                // one wins. If none does, localXml keeps its previous value.
                 System.out.println(">>>>>>> FILE.local.XML.VERSION="+phrase+".");
                 //extraire la chaine correspondant à la version, entre :
-                String version = phrase.substring(phrase.indexOf("<version>") + 9,phrase.indexOf("</version>"));
+                String version = phrase.substring(phrase.indexOf("<version>") + 9,phrase.indexOf("</version>")).trim();
                 System.out.println(">>>>>>> FILE.local.XML.VERSION.POS="+version+".");
                 localXml = version;
             }
@@ -1066,19 +1064,18 @@ public class UpdateActivity extends AppCompatActivity {
 
     /**
      * Runs on the worker thread started by verifierVersionMAJ, and views are touched only through
-     * runOnUiThread. A file of the same name in Downloads is overwritten. In background mode,
-     * errors are not shown.
+     * runOnUiThread. A file of the same name in Downloads is overwritten, and deleted when the
+     * download fails. In background mode, errors are not shown.
      */
     void downloadFile(final boolean ModeArrierePlan){
-
+        File SDCardRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(SDCardRoot, dwnload_file_rename);
         try {
             URL url = new URL(dwnload_file_path.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);
             urlConnection.connect();
-            File SDCardRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File file = new File(SDCardRoot, dwnload_file_rename);
             FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = urlConnection.getInputStream();
             // getContentLength returns -1 when the server sends no length. The bar maximum and the
@@ -1129,11 +1126,11 @@ public class UpdateActivity extends AppCompatActivity {
         }
         catch (IOException e) {
             if (ModeArrierePlan==false) {showError("Erreur : IOException " + e);}
-            dialog.dismiss(); e.printStackTrace();
+            file.delete(); dialog.dismiss(); e.printStackTrace();
         }
         catch (Exception e) {
             if (ModeArrierePlan==false) {showError("Error : Veuillez vérifier votre connexion internet " + e);}
-            dialog.dismiss();
+            file.delete(); dialog.dismiss();
         }
     }//downloadFile
 
@@ -1376,14 +1373,6 @@ public class UpdateActivity extends AppCompatActivity {
             System.out.println("copieZip");
             String PathURL = android.os.Environment
                     .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + fnomFichierZip;
-            System.out.println("deleteZip...");
-            File bigFile_a = new File(PathURL);//LOGISMA.Zip
-            // The old document folder is emptied only when the zip is present. With no zip the
-            // current documents stay, and ZipFile then fails into the catch toast.
-            if (bigFile_a.exists()) {//si le zip est présent, effacer l'ancien dossier des documents
-                deletDocFolder(fnomFichierZip);
-            }
-            System.out.println("...deletedZip");
             String zipFile = PathURL;
             // Entries are extracted under LOGISMA_VP itself, not under DOC, so the paths stored in
             // the zip decide the subfolder.
@@ -1396,6 +1385,14 @@ public class UpdateActivity extends AppCompatActivity {
             }else{
                 zip = new ZipFile(zipFile);
             }
+            System.out.println("deleteZip...");
+            File bigFile_a = new File(PathURL);//LOGISMA.Zip
+            // The old document folder is emptied only once the zip opens. A missing or truncated
+            // zip fails above into the catch toast and the current documents stay.
+            if (bigFile_a.exists()) {//si le zip est présent, effacer l'ancien dossier des documents
+                deletDocFolder(fnomFichierZip);
+            }
+            System.out.println("...deletedZip");
             System.out.println("ZIP size " + zip.size());
             //Read the zip file
             Enumeration<? extends ZipEntry> enumeration = zip.entries();
@@ -1413,14 +1410,14 @@ public class UpdateActivity extends AppCompatActivity {
                 if (!estDansDossier(new File(destination), entryTarget)) {
                     throw new IOException("Entrée ZIP hors du dossier de destination : " + entry.getName());
                 }
-                // A file entry is written with FileOutputStream, which needs its parent folder to
-                // exist. Folder entries must come before the files inside them, or extraction
-                // stops in the catch.
+                // A file entry's parent folders are created first, so a zip needs no folder
+                // entries.
                 if (entry.isDirectory()) {
                     dirChecker(destination, entry.getName());
                 } else {
                     System.out.println("ZIP EXTRACT > " + entry.getName());
                     File destFile = new File(destination + File.separator + entry.getName());
+                    destFile.getParentFile().mkdirs();
                     //Get the file from the zip, which we will copy/extract
                     int size;
                     byte[] buffer = new byte[2048];

@@ -99,11 +99,10 @@ public class customListeImporterFichierXmlAdapter extends ArrayAdapter<String>{
             while ((line = bReader.readLine()) != null) {
                 System.out.println("LectureXmlForOpen :"+line);
                 //------------------------------- LECTURE DU FICHIER PAR LIGNE ----------------------------------
-                if ((line.contains("open"))) {
+                if ((line.contains("<coef open="))) {
 
-                        // If a line contains "open" but not "<coef open=", index [1] throws
-                        // ArrayIndexOutOfBoundsException. A value under two characters throws
-                        // StringIndexOutOfBoundsException. Neither exception is caught below.
+                        // Only a line holding "<coef open=" is split. A line ending with it, or a
+                        // value under two characters, still throws, and that is not caught below.
                         chaine = line.split("<coef open=")[1].substring(1, 2);
                         System.out.println("LectureXmlForOpen A : COEF----OK ! : " + chaine);
 

@@ -125,15 +125,14 @@ public class httpPostReader extends AsyncTask<String, String, String> {
             String resultA=response.toString();
             System.out.println(">>>>>POST_RESULT_A = " + resultA);
 
-            // This tests the whole Response.toString() text, which includes the URL and message as
-            // well as the code. Any "200" in that text, for instance in the file name, counts as
-            // success.
-            if (resultA.contains("200")) {
+            // Only the status code 200 counts as success.
+            if (response.code() == 200) {
                 // string() reads the entire body into memory and closes it.
                 VariableGeneral.reponseHttpPost = response.body().string();
 
             } else {
                 VariableGeneral.reponseHttpPost = "Erreur : serveur WEB inaccessible !";
+                response.close();
 
             }
         }  catch (IOException e) {

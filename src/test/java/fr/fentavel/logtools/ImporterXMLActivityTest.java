@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -26,6 +27,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import serveur.Serveur;
 
@@ -70,12 +73,13 @@ public class ImporterXMLActivityTest extends AppHost {
         File telecharge = new File(PHONE, "Download/ISMA_Formule.xml");
         telecharge.getParentFile().mkdirs();
         Files.copy(new File(UpdateActivityTest.DONNEES, "formules/ISMA_Formule.xml").toPath(), telecharge.toPath());
+        Files.write(new File(PHONE, "Download/notes.xml").toPath(), "<!-- opened -->\n<coef open=\"2\">".getBytes());
         ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
         assertEquals(List.of("serveur.xml| Formule serveur", "locale.xml| Formule locale"), liste(ixa));
 
         ixa.findViewById(R.id.Btn_IXA_Download).performClick();
         assertEquals("IMPORTER DES FORMULES .XML\nDOSSIER TELECHARGEMENT", ((android.widget.TextView) ixa.findViewById(R.id.TextIxaImporter)).getText().toString());
-        assertEquals(List.of("ISMA_Formule.xml| Formule locale"), liste(ixa));
+        assertEquals(List.of("notes.xml| Formule serveur", "ISMA_Formule.xml| Formule locale"), liste(ixa));
 
         ixa.findViewById(R.id.Btn_IXA_User_Xml).performClick();
         assertEquals(2, liste(ixa).size());
@@ -177,6 +181,26 @@ public class ImporterXMLActivityTest extends AppHost {
         attendre(() -> VariableGeneral.CntProgress >= 10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         attendre(2500, () -> VariableGeneral.CntProgress == 0);
-        attendre(() -> read(f).contains("open=\"2\""));
+        finExport();
+        assertTrue(read(f).contains("<coef open=\"1\">"));
+    }
+
+    /** Waits for the upload task: AsyncTask runs its tasks one after the other. */
+    static void finExport() throws Exception {
+        FutureTask<Void> fin = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fin);
+        fin.get(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void serverUrlWithoutSchemeEndsTheExportAsAFailure() throws Exception {
+        userFormula("locale", "formule1", F1, "1");
+        UpdateActivityTest.accueil(serveur.url().replace("http://", ""), UpdateActivityTest.NOM, UpdateActivityTest.DEMO, UpdateActivityTest.MDP);
+        ImporterXMLActivity ixa = Robolectric.setupActivity(ImporterXMLActivity.class);
+        choisir(ixa, R.id.xml_exporter_logismapro);
+        finExport();
+        assertTrue(VariableGeneral.CntProgress >= 90);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        attendre(2500, () -> VariableGeneral.CntProgress == 0);
     }
 }

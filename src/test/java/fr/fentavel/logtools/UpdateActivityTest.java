@@ -23,13 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import serveur.Serveur;
 
@@ -100,6 +105,8 @@ public class UpdateActivityTest extends AppHost {
     @Test
     public void versionCheckMarksEachRowUpToDateOrNot() throws Exception {
         installFormulas();
+        File formules = logisma("ISMA_Formule.xml");
+        Files.write(formules.toPath(), read(formules).replace("<version>3</version>", "<version>\n    3\n  </version>").getBytes(StandardCharsets.UTF_8));
         UpdateActivity ua = ouvrir("", "", "");
         assertEquals("Une mise à jour est disponible ().", texte(ua, R.id.ContentUpdateXml));
         attendre(() -> dialogue("Lecture des versions terminée"));
@@ -134,6 +141,43 @@ public class UpdateActivityTest extends AppHost {
         assertEquals("2", texte(ua, R.id.UpdateTitreC2));
         assertTrue(aJour(ua, R.id.UpdateTitreC2));
         assertEquals("TELECHARGER", doc.getText().toString());
+    }
+
+    @Test
+    public void documentationZipImportKeepsTheDocumentsUntilTheZipOpens() throws Exception {
+        File ancien = logisma("DOC/SOCIETE ISMA/Presentation ISMA.pdf");
+        ancien.getParentFile().mkdirs();
+        Files.write(ancien.toPath(), "pdf".getBytes());
+        ByteArrayOutputStream octets = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(octets)) {
+            zip.putNextEntry(new ZipEntry("DOC/NOUVEAU/a.pdf"));
+            zip.write("nouveau".getBytes());
+        }
+        File telecharge = new File(PHONE, "Download/doc-isma.zip");
+        telecharge.getParentFile().mkdirs();
+        Files.write(telecharge.toPath(), Arrays.copyOf(octets.toByteArray(), octets.size() / 2));
+        UpdateActivity ua = lues("", "", "");
+        Button doc = ua.findViewById(R.id.BtnUpdateDocTelecharger);
+        doc.performClick();
+        assertTrue(ancien.exists());
+
+        Files.write(telecharge.toPath(), octets.toByteArray());
+        doc.performClick();
+        assertFalse(ancien.exists());
+        assertEquals("nouveau", read(logisma("DOC/NOUVEAU/a.pdf")));
+    }
+
+    @Test
+    public void failedDownloadLeavesNothingToImport() throws Exception {
+        assertTrue(started(accueil(serveur.url() + "absent/", "", "", "")).contains(UpdateActivity.class.getName()));
+        UpdateActivity ua = Robolectric.setupActivity(UpdateActivity.class);
+        attendre(() -> dialogue("Erreur de connexion"));
+        Button xml = ua.findViewById(R.id.BtnUpdateXmlTelecharger);
+        xml.performClick();
+        attendre(() -> dialogue("Téléchargement ERREUR !"));
+        assertFalse(new File(PHONE, "Download/ISMA_Formule.xml").exists());
+        ua.onResume();
+        assertEquals("TELECHARGER", xml.getText().toString());
     }
 
     @Test
@@ -187,6 +231,8 @@ public class UpdateActivityTest extends AppHost {
         UpdateActivity ua = lues(NOM, DEMO, MDP);
         assertEquals("1", texte(ua, R.id.UpdateTitreE3));
         assertFalse(aJour(ua, R.id.UpdateTitreE2));
+        // A phone whose user folders were not made yet.
+        assertTrue(logisma("UTILISATEUR/LOGISMA.PRO").delete() && logisma("UTILISATEUR/LOCAL").delete() && logisma("UTILISATEUR").delete());
 
         ua.findViewById(R.id.BtnUpdateDocUserTelecharger).performClick();
         attendre(() -> dialogue("Documents UTILISATEUR :\nMise à jour terminées."));
