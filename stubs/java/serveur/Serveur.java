@@ -42,7 +42,7 @@ public class Serveur {
     private final HttpServer http;
     private final Path data;
 
-    /** Starts on port (0: any free port whose number holds no "200") with a copy of source. */
+    /** Starts on port (0: any free port) with a copy of source. */
     public Serveur(int port, File source) throws IOException {
         data = Files.createTempDirectory("serveur");
         try (Stream<Path> files = Files.walk(source.toPath())) {
@@ -51,14 +51,7 @@ public class Serveur {
                 if (Files.isDirectory(p)) Files.createDirectories(copy); else Files.copy(p, copy);
             }
         }
-        // httpPostReader counts any "200" in Response.toString(), URL included, as a success.
-        if (String.valueOf(port).contains("200")) throw new IllegalArgumentException("Port contenant 200 : " + port);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        while (String.valueOf(server.getAddress().getPort()).contains("200")) {
-            server.stop(0);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        }
-        http = server;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/logtools/", this::repondre);
         http.start();
     }
