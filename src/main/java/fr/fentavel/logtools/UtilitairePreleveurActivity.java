@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -294,9 +295,14 @@ public class UtilitairePreleveurActivity extends AppCompatActivity {
 
                 TextView TxtImpuls = (TextView) findViewById( R.id.TextResultatImplus );
                 m_Text = input.getText().toString();
-                // An empty or non-numeric entry is not caught here. The manual value stays in use
-                // until the next calculImpulsion overwrites it.
-                impuls = Float.parseFloat( m_Text );
+                // An empty or non-numeric entry is reported and changes nothing. The manual value
+                // stays in use until the next calculImpulsion overwrites it.
+                try {
+                    impuls = Float.parseFloat( m_Text );
+                } catch (NumberFormatException e) {
+                    Toast.makeText( context, "Erreur de conversion des données lues !", Toast.LENGTH_LONG ).show();
+                    return;
+                }
                 TxtImpuls.setText("(mode manuel)\nm3/imp = " + String.format( Locale.US, "%.3f", impuls) +
                         "\n nbPrel = " + String.format( Locale.US, "%.0f", nbPrel));
                 rempliTableauDiviseur(true);
@@ -336,7 +342,12 @@ public class UtilitairePreleveurActivity extends AppCompatActivity {
                 TextView vResult = (TextView) findViewById( R.id.TextResultatIntervalle );
                 m_Text = input.getText().toString();
 
-                consigneDebitHeure = Float.parseFloat( m_Text );
+                try {
+                    consigneDebitHeure = Float.parseFloat( m_Text );
+                } catch (NumberFormatException e) {
+                    Toast.makeText( context, "Erreur de conversion des données lues !", Toast.LENGTH_LONG ).show();
+                    return;
+                }
                 // Time between pulses = volume per pulse ÷ flow per second. With impuls 5 m3 and
                 // 60 m3/h: 5 × 3600 / 60 = 300 s.
                 consigneIntervalleImpulsion =  (impuls * 3600 ) / consigneDebitHeure	;  // intervalle en seconde
@@ -443,8 +454,8 @@ public class UtilitairePreleveurActivity extends AppCompatActivity {
         int indice = 1 ;
 
         val = 0 ;
-        // Nombre de lignes du tableau : jusqu'à atteindre le volume maxi jour
-        while( val < valVolumeJourMaxi ){
+        // Nombre de lignes du tableau : jusqu'à atteindre le volume maxi jour (aucune si nbPrel * impuls <= 0)
+        while( val < valVolumeJourMaxi && nbPrel * impuls > 0 ){
            val = nbPrel * impuls * indice ;
            indice++ ;
         }

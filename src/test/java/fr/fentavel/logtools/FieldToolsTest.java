@@ -20,6 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class FieldToolsTest extends AppHost {
 
@@ -126,6 +130,24 @@ public class FieldToolsTest extends AppHost {
     }
 
     @Test
+    public void samplerWithAZeroMinimumFinishesWithAnEmptyTable() {
+        UtilitairePreleveurActivity activity = Robolectric.setupActivity(UtilitairePreleveurActivity.class);
+        type(activity, R.id.ValVolumeJourMini, "0");
+        // No timeout ends a loop on the main looper's thread, so a timer stops it after 30 s.
+        Thread main = Thread.currentThread();
+        Timer stop = new Timer(true);
+        stop.schedule(new TimerTask() { public void run() { main.stop(); } }, 30000);
+        try {
+            activity.findViewById(R.id.BtnCalculImpuls).performClick();
+        } finally {
+            stop.cancel();
+        }
+        assertEquals("m3/imp = 0.000\n nbPrel = 100", text(activity, R.id.TextResultatImplus));
+        activity.findViewById(R.id.BtnPartager).performClick();
+        assertTrue(shared(activity).endsWith("Tableau de réglage du diviseur :\nDiv./Intervalle  /  Débit m3Jour  /  Nbre Prélèv.\n"));
+    }
+
+    @Test
     public void hydrocarbonDetectorCalculatesLevelsTableAndShares() {
         UtilitaireHydrocarbureActivity activity = Robolectric.setupActivity(UtilitaireHydrocarbureActivity.class);
         assertEquals("4.00mA (0.0 %)", text(activity, R.id.ValCalBlankResultat));
@@ -155,6 +177,15 @@ public class FieldToolsTest extends AppHost {
         type(sampler, R.id.ValVolumeEchantillon, "");
         sampler.findViewById(R.id.BtnCalculImpuls).performClick();
         assertEquals("0", text(sampler, R.id.TextResultatImplus));
+        sampler.findViewById(R.id.TextResultatImplus).performClick();
+        answer("");
+        assertEquals("0", text(sampler, R.id.TextResultatImplus));
+        String interval = text(sampler, R.id.TextResultatIntervalle);
+        sampler.findViewById(R.id.BtnCalculIntervalle).performClick();
+        answer("");
+        assertEquals(interval, text(sampler, R.id.TextResultatIntervalle));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Erreur de conversion des données lues !", ShadowToast.getTextOfLatestToast());
 
         UtilitaireHydrocarbureActivity detector = Robolectric.setupActivity(UtilitaireHydrocarbureActivity.class);
         type(detector, R.id.ValCalBlank, "1,5");
