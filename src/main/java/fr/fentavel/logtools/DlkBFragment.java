@@ -183,9 +183,9 @@ public class DlkBFragment extends Fragment implements AdapterView.OnItemSelected
                 Hmax.setText("210.15 mm");
                 Qmax.setText("44 m3/h");
                 Hplein.setText("250 mm");
-                Qplein.setText("65.59");
+                Qplein.setText("65.59 m3/h");
                 DistTot.setText("468 mm");
-                Decal.setText("-344");
+                Decal.setText("-344 mm");
                 TeachIn.setText("200-829 mm");
                 Info.setText("Distance calculée à partir du support EXPO_2/3.");
                 break;

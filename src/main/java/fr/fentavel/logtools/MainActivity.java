@@ -601,6 +601,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
             }
         }
+        imgs.recycle();
         return imageItems;
     }
 // ----------------------------------------------------

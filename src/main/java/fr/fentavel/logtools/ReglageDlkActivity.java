@@ -95,8 +95,8 @@ public class ReglageDlkActivity extends AppCompatActivity {
 
         // Lock the orientation to the current one
         Configuration orientation = getResources().getConfiguration();
-        // Without the lock, a rotation recreates the activity and onCreate swaps the shown screen
-        // back to DlkhomeFragment. Any non-portrait orientation is locked to standard landscape.
+        // Without the lock, a rotation recreates the activity. Any non-portrait orientation is
+        // locked to standard landscape.
         if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -106,12 +106,14 @@ public class ReglageDlkActivity extends AppCompatActivity {
 
 
 
-        // This opening screen is none of the three tab fragments. It is installed on every
-        // onCreate.
-        currentFragment = new DlkhomeFragment();
-        ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.frame_layout, currentFragment);
-        ft.commit();
+        // This opening screen is none of the three tab fragments. It is installed on the first
+        // onCreate only; a recreated activity gets back the screen it showed.
+        if (savedInstanceState == null) {
+            currentFragment = new DlkhomeFragment();
+            ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.frame_layout, currentFragment);
+            ft.commit();
+        }
 
     }
 

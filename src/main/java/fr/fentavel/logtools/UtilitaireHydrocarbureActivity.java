@@ -206,6 +206,8 @@ public class UtilitaireHydrocarbureActivity extends AppCompatActivity {
             // rest, leaving later fields with their previous values. Float.parseFloat expects '.'
             // as the decimal separator, so a comma fails.
             valCalTest = Float.parseFloat(String.valueOf(eValInstantannee.getText()));
+            // Equal blank and water give the 4/20 mA line no slope; reported like an unreadable entry.
+            if (valCalWater == valCalBlank) throw new ArithmeticException();
         } catch (Exception e) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("Lecture des données")
@@ -226,8 +228,8 @@ public class UtilitaireHydrocarbureActivity extends AppCompatActivity {
             // droite pour sortie 4 / 20mA
             a = 6.4f / (valCalWater - valCalBlank); //pente
             // The line maps blank to 4 mA and water to 10.4 mA (blank plus 6.4). For example,
-            // blank 100 and water 900 give a = 6.4/800 = 0.008 and b = 4 - 0.8 = 3.2. Float
-            // division raises no exception, so equal blank and water give Infinity or NaN results.
+            // blank 100 and water 900 give a = 6.4/800 = 0.008 and b = 4 - 0.8 = 3.2. Equal blank
+            // and water were reported above.
             b = 4 - a * valCalBlank;
 
             mABlank = a*valCalBlank+b;
