@@ -577,7 +577,8 @@ public class AddFormuleActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {@Override
                         public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getApplicationContext(), "Copie annulée !", Toast.LENGTH_LONG).show();}});}
-            else {try {pathToRead.createNewFile();} catch (IOException e) {e.printStackTrace();}
+            else {try {pathToRead.createNewFile();} catch (IOException e) {e.printStackTrace();
+                    Toast.makeText(this, "Erreur d'enregistrement du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();return;}
                     Toast.makeText(this, "Fichier ajouté : \n"+NomFichierForm+"'.xml'", Toast.LENGTH_LONG).show();
                     System.out.println("CreateFile:notExist:"+pathToRead.toString());
                     // A new file is filled right away without asking.
@@ -595,6 +596,7 @@ public class AddFormuleActivity extends AppCompatActivity {
         } else {
             System.out.println("--->Fichier XML introuvable : "+pathToRead);}
     } catch (Exception e) { e.printStackTrace();
+        Toast.makeText(getApplicationContext(), "Erreur d'enregistrement du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();
     }}
     //---------------------------------------------------------------------------------------------------------------------------------------
     void lireFichier(String PathXML) throws Exception {

@@ -677,11 +677,12 @@ public class DeversoirUActivity extends AppCompatActivity {
             if (!fichier.exists()) {
 
                 try {
-                    // An IOException here is only logged. copierLesDonnees then tries to write the
-                    // file anyway.
+                    // A file that cannot be created is reported, and nothing is copied.
                     fichier.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Erreur d'enregistrement du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Toast.makeText(this, "Fichier ajouté : \n" + nomFichier + "\'.xml\'", Toast.LENGTH_LONG).show();
                 System.out.println("CreateFile:notExist:" + fichier.toString());

@@ -686,6 +686,8 @@ public class DeversoirVActivity extends AppCompatActivity {
                     fileUser.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Erreur d'enregistrement du fichier !\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Toast.makeText(this, "Fichier ajouté : \n" + inputNom + "'.xml'", Toast.LENGTH_LONG).show();
                 System.out.println("CreateFile:notExist:" + fileUser.toString());

@@ -1070,13 +1070,14 @@ public class UpdateActivity extends AppCompatActivity {
     void downloadFile(final boolean ModeArrierePlan){
         File SDCardRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File file = new File(SDCardRoot, dwnload_file_rename);
+        FileOutputStream fileOutput = null;
         try {
             URL url = new URL(dwnload_file_path.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);
             urlConnection.connect();
-            FileOutputStream fileOutput = new FileOutputStream(file);
+            fileOutput = new FileOutputStream(file);
             InputStream inputStream = urlConnection.getInputStream();
             // getContentLength returns -1 when the server sends no length. The bar maximum and the
             // percentage then mean nothing, but the bytes are still written in full.
@@ -1131,6 +1132,10 @@ public class UpdateActivity extends AppCompatActivity {
         catch (Exception e) {
             if (ModeArrierePlan==false) {showError("Error : Veuillez vérifier votre connexion internet " + e);}
             file.delete(); dialog.dismiss();
+        }
+        finally {
+            // Closes the output on the error paths too; after a full download it is already closed.
+            if (fileOutput != null) {try {fileOutput.close();} catch (IOException e) {e.printStackTrace();}}
         }
     }//downloadFile
 
@@ -1369,6 +1374,7 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private void copieZip(String fnomFichierZip) {
+        ZipFile zip = null;
         try {
             System.out.println("copieZip");
             String PathURL = android.os.Environment
@@ -1377,7 +1383,6 @@ public class UpdateActivity extends AppCompatActivity {
             // Entries are extracted under LOGISMA_VP itself, not under DOC, so the paths stored in
             // the zip decide the subfolder.
             String unzipLocation = local_folder_logisma_vp_path;
-            ZipFile zip;
             // The ZipFile constructor that takes a Charset exists only from API 24; older devices
             // use the default constructor.
             if(Build.VERSION.SDK_INT>=24){
@@ -1421,16 +1426,17 @@ public class UpdateActivity extends AppCompatActivity {
                     //Get the file from the zip, which we will copy/extract
                     int size;
                     byte[] buffer = new byte[2048];
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
-                    BufferedInputStream bin = new BufferedInputStream(zip.getInputStream(entry));
-                    while ((size = bin.read(buffer)) != -1) {
-                        //Copy the files using BufferedInputStream
-                        bos.write(buffer, 0, size);
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
+                        BufferedInputStream bin = new BufferedInputStream(zip.getInputStream(entry))) {
+                        while ((size = bin.read(buffer)) != -1) {
+                            //Copy the files using BufferedInputStream
+                            bos.write(buffer, 0, size);
+                        }
+                        //Once the files are copied, close the streams and move to the next file inside the folder
+                        bin.close();
+                        bos.flush();
+                        bos.close();
                     }
-                    //Once the files are copied, close the streams and move to the next file inside the folder
-                    bin.close();
-                    bos.flush();
-                    bos.close();
                 }
             }
             //close the zip
@@ -1453,6 +1459,10 @@ public class UpdateActivity extends AppCompatActivity {
             e.printStackTrace();
             System.out.println("ERROR ZIP"+e.getMessage());
             Toast.makeText(this, "Echec d'extraction du ZIP :\n"+e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        finally {
+            // Closes the zip when an entry fails too; after a full extraction it is already closed.
+            if (zip != null) {try {zip.close();} catch (IOException e) {e.printStackTrace();}}
         }
     }//end of copieZip
 
