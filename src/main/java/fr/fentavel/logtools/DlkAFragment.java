@@ -31,8 +31,7 @@ public class DlkAFragment extends Fragment {
 
 
     public static DlkAFragment newInstance() {
-        DlkAFragment fragment = new DlkAFragment();
-        return fragment;
+        return new DlkAFragment();
     }
 
     @Override
@@ -218,8 +217,8 @@ public class DlkAFragment extends Fragment {
             }
         });
 
-        Button buttonDecal = (Button) view.findViewById(R.id.BtnFragARefCoefA);
-        buttonDecal.setOnClickListener(new View.OnClickListener() {
+        Button buttonRefCoefA = (Button) view.findViewById(R.id.BtnFragARefCoefA);
+        buttonRefCoefA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog lists fixed reference CoefA values; nothing here feeds them into the

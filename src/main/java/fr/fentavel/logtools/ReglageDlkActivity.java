@@ -94,10 +94,10 @@ public class ReglageDlkActivity extends AppCompatActivity {
 
 
         // Lock the orientation to the current one
-        Configuration orientation = getResources().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         // Without the lock, a rotation recreates the activity. Any non-portrait orientation is
         // locked to standard landscape.
-        if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         else {

@@ -34,13 +34,13 @@ public class memoActivity extends AppCompatActivity {
 
         memoText = findViewById(R.id.memoText);
         try (BufferedReader bReader = new BufferedReader(new InputStreamReader(openFileInput(STOREMEMO)))) {
-            StringBuilder str = new StringBuilder();
+            StringBuilder contenu = new StringBuilder();
             char[] buffer = new char[1024];
             int count;
             while ((count = bReader.read(buffer)) != -1) {
-                str.append(buffer, 0, count);
+                contenu.append(buffer, 0, count);
             }
-            memoText.setText(str.toString());
+            memoText.setText(contenu.toString());
         } catch (FileNotFoundException e) {
             // Aucun mémo enregistré
         } catch (Throwable e) {
