@@ -136,12 +136,12 @@ public class FormuleActivity extends AppCompatActivity {
         chargeGridViewFormule(false, "","","");
     }
 
-    private void chargeGridViewFormule(Boolean filtre, String str1, String str2, String str3){
+    private void chargeGridViewFormule(Boolean filtre, String filtreNomOuFamille, String filtreType, String filtreCalcul){
         SearchView   searchView      = (SearchView)findViewById(R.id.inputSearch);
         gridViewFormule = (GridView) findViewById(R.id.gridViewFormule);
         //FILTRE DES FORMULES SELON ENTRER CLAVIER DANS LE SEARCHBOX
         if(filtre){
-            gridAdapterFormule = new GridViewFormuleAdapter(this, R.layout.formule_item_layout, getDataFormuleFiltrer(str1));
+            gridAdapterFormule = new GridViewFormuleAdapter(this, R.layout.formule_item_layout, getDataFormuleFiltrer(filtreNomOuFamille));
             //FILTRE DES FORMULES SELON CONDITION FILTRE TROIS OBJETS SPINNER
         }else{
             // The query is cleared before the spinner adapter is built. If clearing fires
@@ -150,7 +150,7 @@ public class FormuleActivity extends AppCompatActivity {
             searchView.setQuery("", false);
             // Keeps the search field expanded rather than collapsed to its icon.
             searchView.setIconified(false);
-            gridAdapterFormule = new GridViewFormuleAdapter(this, R.layout.formule_item_layout, getDataFormule(str1, str2, str3));
+            gridAdapterFormule = new GridViewFormuleAdapter(this, R.layout.formule_item_layout, getDataFormule(filtreNomOuFamille, filtreType, filtreCalcul));
         }
         gridViewFormule.setAdapter(gridAdapterFormule);
         gridViewFormule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,7 +158,7 @@ public class FormuleActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 //FORMULES UTILISATEUR (NOM SANS '*')
-                if(!((FormuleItem) gridAdapterFormule.getItem(position)).getNom().toString().contains("*")){
+                if(!gridAdapterFormule.getItem(position).getNom().toString().contains("*")){
                     // The user directory is rescanned on every tap. Positions match what the grid
                     // was built from only if no file was added or removed in between.
                     int nbUserFormule =  Integer.valueOf(readUserXmlFile(0,0));
@@ -167,11 +167,11 @@ public class FormuleActivity extends AppCompatActivity {
                         // below read index 0 of that file, so the dialog has to be built inside
                         // this iteration, before the next call replaces the data.
                         FormuleActivity.readUserXmlFile(2,i);
-                        if(modifUserXML.xmlValues.getFORM_NAME().get(0).contains(((FormuleItem) gridAdapterFormule.getItem(position)).getNom().toString())
-                                && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(((FormuleItem) gridAdapterFormule.getItem(position)).getCalcul().toString())){
+                        if(modifUserXML.xmlValues.getFORM_NAME().get(0).contains(gridAdapterFormule.getItem(position).getNom().toString())
+                                && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(gridAdapterFormule.getItem(position).getCalcul().toString())){
                             // The contains tests above only narrow the match; this exact test
                             // keeps a tap on "F1" from opening the user file named "F10".
-                            if(((FormuleItem) gridAdapterFormule.getItem(position)).getNom().toString().equals(modifUserXML.xmlValues.getFORM_NAME().get(0))){
+                            if(gridAdapterFormule.getItem(position).getNom().toString().equals(modifUserXML.xmlValues.getFORM_NAME().get(0))){
                                 fragmentInfosFormuleUser(0);
                                 // From here positionFormule holds a user-file position.
                                 // sendEmailUser later passes it back to readUserXmlFile(2, ...).
@@ -187,12 +187,12 @@ public class FormuleActivity extends AppCompatActivity {
                 // positionFormule is left on the built-in index.
                 Integer itemCount = modifXML.xmlValues.sizeFORM_ID();
                 for(int i=0; i<itemCount; i++){
-                    if(modifXML.xmlValues.getFORM_NAME().get(i).contains(((FormuleItem) gridAdapterFormule.getItem(position)).getNom().toString())
-                            && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(((FormuleItem) gridAdapterFormule.getItem(position)).getCalcul().toString())){
+                    if(modifXML.xmlValues.getFORM_NAME().get(i).contains(gridAdapterFormule.getItem(position).getNom().toString())
+                            && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(gridAdapterFormule.getItem(position).getCalcul().toString())){
                         // Name containment plus equal length means the two names are equal. For
                         // example, "F1" is inside "F10", but the lengths 2 and 3 differ, so F10 is
                         // skipped when F1 is tapped.
-                        if(((FormuleItem) gridAdapterFormule.getItem(position)).getNom().length() == modifXML.xmlValues.getFORM_NAME().get(i).length()){
+                        if(gridAdapterFormule.getItem(position).getNom().length() == modifXML.xmlValues.getFORM_NAME().get(i).length()){
                             fragmentInfosFormule(i);
                             // From here positionFormule indexes the built-in lists; sendEmail
                             // reads it directly.
@@ -237,9 +237,9 @@ public class FormuleActivity extends AppCompatActivity {
     public static String readUserXmlFile(int num, int select){
         // The user directory is created when absent, so a fresh install lists an empty directory
         // and gets a count of 0.
-        String oldFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/UTILISATEUR_XML";
-        String oldFileName = "";
-        File pathExist = new File(oldFile);
+        String cheminDossier = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/LOGISMA_VP/UTILISATEUR_XML";
+        String nomFormule = "";
+        File pathExist = new File(cheminDossier);
         if (!pathExist.exists()){
             System.out.println("CreateDir:pathExist:" + pathExist.toString());
             pathExist.isDirectory();
@@ -248,7 +248,7 @@ public class FormuleActivity extends AppCompatActivity {
         // Positions count only the entries that pass the filter below, in the order listFiles
         // returns them. File.listFiles guarantees no order, so a position from one call points at
         // the same file in the next call only while the listing keeps its order.
-        File[] listOfFiles = new File(oldFile).listFiles();
+        File[] listOfFiles = new File(cheminDossier).listFiles();
         int sizeOfFiles = 0;
 
         for (File file : listOfFiles) {
@@ -280,7 +280,7 @@ public class FormuleActivity extends AppCompatActivity {
                     // files overwrite xmlValues. Only the first formula entry of a user file is
                     // ever read.
                     if(select == sizeOfFiles) {
-                        oldFileName = modifUserXML.xmlValues.getFORM_NAME().get(0);
+                        nomFormule = modifUserXML.xmlValues.getFORM_NAME().get(0);
                     }
                 }
                 sizeOfFiles ++;
@@ -293,7 +293,7 @@ public class FormuleActivity extends AppCompatActivity {
         if(num == 0){
             return String.valueOf(sizeOfFiles);
         }else if(num == 1 || num == 2) {
-            return oldFileName;
+            return nomFormule;
         }
         return "";
     }
@@ -303,7 +303,7 @@ public class FormuleActivity extends AppCompatActivity {
      * Non-empty arguments are substring tests, so a type filter "V" matches any type containing V.
      * For each formula only one branch of the chain applies.
      */
-    private ArrayList<FormuleItem> getDataFormule(String str1, String str2, String str3) {
+    private ArrayList<FormuleItem> getDataFormule(String filtreFamille, String filtreType, String filtreCalcul) {
         final ArrayList<FormuleItem> imageItems = new ArrayList<>();
 
         // Counting parses every user file, and each mode-2 call parses one more. With 10 files,
@@ -312,38 +312,38 @@ public class FormuleActivity extends AppCompatActivity {
         for(int i=0; i<nbUserFormule; i++){
             // This loads file i, so index 0 of modifUserXML.xmlValues is that file's formula.
             readUserXmlFile(2,i); //2 FOR READ FILE
-            if(str1.length()>0 && str2.length()>0 && str3.length()>0){
-                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(str1) && modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(str2) && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(str3)){
+            if(filtreFamille.length()>0 && filtreType.length()>0 && filtreCalcul.length()>0){
+                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(filtreFamille) && modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(filtreType) && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
-            }else if(str1.length()>0 && str2.length()>0){
-                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(str1) && modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(str2)){
+            }else if(filtreFamille.length()>0 && filtreType.length()>0){
+                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(filtreFamille) && modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(filtreType)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
-            }else if(str1.length()>0 && str3.length()>0){
-                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(str1) && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(str3)){
+            }else if(filtreFamille.length()>0 && filtreCalcul.length()>0){
+                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(filtreFamille) && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
-            }else if(str2.length()>0 && str3.length()>0){
-                if(modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(str2) && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(str3)){
+            }else if(filtreType.length()>0 && filtreCalcul.length()>0){
+                if(modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(filtreType) && modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
-            }else if(str1.length()>0){
-                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(str1)){
+            }else if(filtreFamille.length()>0){
+                if(modifUserXML.xmlValues.getFORM_FAMILLE().get(0).contains(filtreFamille)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
-            }else if(str2.length()>0){
-                if(modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(str2)){
+            }else if(filtreType.length()>0){
+                if(modifUserXML.xmlValues.getFORM_TYPE().get(0).contains(filtreType)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
-            }else if(str3.length()>0){
-                if(modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(str3)){
+            }else if(filtreCalcul.length()>0){
+                if(modifUserXML.xmlValues.getFORM_CALCUL().get(0).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
             }
             // This check sits outside the else-if chain and is the only path that adds a formula
             // when all three filters are empty.
-            if(str1.length()==0 && str2.length()==0 && str3.length()==0){
+            if(filtreFamille.length()==0 && filtreType.length()==0 && filtreCalcul.length()==0){
                 imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
             }
         }
@@ -352,36 +352,36 @@ public class FormuleActivity extends AppCompatActivity {
         // least that many entries.
         Integer nbFormule = modifXML.xmlValues.sizeCOEFFICIENT();
         for(int i=0; i<nbFormule; i++){
-            if(str1.length()>0 && str2.length()>0 && str3.length()>0){
-                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(str1) && modifXML.xmlValues.getFORM_TYPE().get(i).contains(str2) && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(str3)){
+            if(filtreFamille.length()>0 && filtreType.length()>0 && filtreCalcul.length()>0){
+                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(filtreFamille) && modifXML.xmlValues.getFORM_TYPE().get(i).contains(filtreType) && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
-            }else if(str1.length()>0 && str2.length()>0){
-                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(str1) && modifXML.xmlValues.getFORM_TYPE().get(i).contains(str2)){
+            }else if(filtreFamille.length()>0 && filtreType.length()>0){
+                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(filtreFamille) && modifXML.xmlValues.getFORM_TYPE().get(i).contains(filtreType)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
-            }else if(str1.length()>0 && str3.length()>0){
-                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(str1) && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(str3)){
+            }else if(filtreFamille.length()>0 && filtreCalcul.length()>0){
+                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(filtreFamille) && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
-            }else if(str2.length()>0 && str3.length()>0){
-                if(modifXML.xmlValues.getFORM_TYPE().get(i).contains(str2) && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(str3)){
+            }else if(filtreType.length()>0 && filtreCalcul.length()>0){
+                if(modifXML.xmlValues.getFORM_TYPE().get(i).contains(filtreType) && modifXML.xmlValues.getFORM_CALCUL().get(i).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
-            }else if(str1.length()>0){
-                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(str1)){
+            }else if(filtreFamille.length()>0){
+                if(modifXML.xmlValues.getFORM_FAMILLE().get(i).contains(filtreFamille)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
-            }else if(str2.length()>0){
-                if(modifXML.xmlValues.getFORM_TYPE().get(i).contains(str2)){
+            }else if(filtreType.length()>0){
+                if(modifXML.xmlValues.getFORM_TYPE().get(i).contains(filtreType)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
-            }else if(str3.length()>0){
-                if(modifXML.xmlValues.getFORM_CALCUL().get(i).contains(str3)){
+            }else if(filtreCalcul.length()>0){
+                if(modifXML.xmlValues.getFORM_CALCUL().get(i).contains(filtreCalcul)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
             }
-            if(str1.length()==0 && str2.length()==0 && str3.length()==0){
+            if(filtreFamille.length()==0 && filtreType.length()==0 && filtreCalcul.length()==0){
                 imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
             }
         }
@@ -429,11 +429,11 @@ public class FormuleActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Lists every calcul type, one per line, after the fixed notice.
                 Integer size = modifXML.xmlValues.sizeLISTE_CALCUL();
-                String str = "La liste des formules de calcul n'est pas modifiables !\n";
+                String message = "La liste des formules de calcul n'est pas modifiables !\n";
                 for(int i=0; i<size; i++){
-                    str += "\n" + modifXML.xmlValues.getLISTE_CALCUL().get(i);
+                    message += "\n" + modifXML.xmlValues.getLISTE_CALCUL().get(i);
                 }
-                Dialogue.ShowSimpleDialog("Formule de calcul", str, R.drawable.sign_info_icon, context, handler, null, null);
+                Dialogue.ShowSimpleDialog("Formule de calcul", message, R.drawable.sign_info_icon, context, handler, null, null);
             }
         });
 
@@ -743,16 +743,16 @@ public class FormuleActivity extends AppCompatActivity {
         marque.setText(modifXML.xmlValues.getFORM_FAMILLE().get(position));
         type.setText(modifXML.xmlValues.getFORM_TYPE().get(position));
 
-        String str = modifXML.xmlValues.getFORM_CALCUL().get(position);
+        String texteCalcul = modifXML.xmlValues.getFORM_CALCUL().get(position);
         // The checks run in order and later ones win, so a calcul containing both "1" and "p"
         // shows the point-table text. The Simuler button is only ever made visible here, never
         // hidden, and it stays as laid out for "p".
-        if(str.contains("1")){str = "Q = K(L+ah)(h+b)^n";}
-        if(str.contains("2")){str = "Q = C1h^N1+C2h^N2+C3h^N3+C4h^N4";}
-        if(str.contains("p")){str = "Q = [tableau de 25 points Hauteur/Débit]";}else{
+        if(texteCalcul.contains("1")){texteCalcul = "Q = K(L+ah)(h+b)^n";}
+        if(texteCalcul.contains("2")){texteCalcul = "Q = C1h^N1+C2h^N2+C3h^N3+C4h^N4";}
+        if(texteCalcul.contains("p")){texteCalcul = "Q = [tableau de 25 points Hauteur/Débit]";}else{
             simulerBtn.setVisibility(View.VISIBLE);
         }
-        calcul.setText(str);
+        calcul.setText(texteCalcul);
         Integer sizeNbCoef = modifXML.xmlValues.sizeListCOEFFICIENT(position);
         // The same coefficient strings shown in the list are passed to sendEmail by Partager.
         String[] myStringArray2 = modifXML.xmlValues.listCOEFFICIENT(position, true);
@@ -823,13 +823,13 @@ public class FormuleActivity extends AppCompatActivity {
         marque.setText(modifUserXML.xmlValues.getFORM_FAMILLE().get(position));
         type.setText(modifUserXML.xmlValues.getFORM_TYPE().get(position));
 
-        String str = modifUserXML.xmlValues.getFORM_CALCUL().get(position);
-        if(str.contains("1")){str = "Q = K(L+ah)(h+b)^n";}
-        if(str.contains("2")){str = "Q = C1h^N1+C2h^N2+C3h^N3+C4h^N4";}
-        if(str.contains("p")){str = "Q = [tableau de 25 points Hauteur/Débit]";}else{
+        String texteCalcul = modifUserXML.xmlValues.getFORM_CALCUL().get(position);
+        if(texteCalcul.contains("1")){texteCalcul = "Q = K(L+ah)(h+b)^n";}
+        if(texteCalcul.contains("2")){texteCalcul = "Q = C1h^N1+C2h^N2+C3h^N3+C4h^N4";}
+        if(texteCalcul.contains("p")){texteCalcul = "Q = [tableau de 25 points Hauteur/Débit]";}else{
             simulerBtn.setVisibility(View.VISIBLE);
         }
-        calcul.setText(str);
+        calcul.setText(texteCalcul);
         Integer sizeNbCoef = modifUserXML.xmlValues.sizeListCOEFFICIENT(position);
         String[] myStringArray2 = modifUserXML.xmlValues.listCOEFFICIENT(position, true);
 
@@ -935,11 +935,11 @@ public class FormuleActivity extends AppCompatActivity {
     }
 
     //PARTAGE D'UNE FORMULE ISMA
-    public void sendEmail(String str[]){
+    public void sendEmail(String lignesCoef[]){
         // send email
         Intent email = new Intent(Intent.ACTION_SEND);
         // Builds the shared text for the built-in formula at positionFormule: header fields, then
-        // the coefficient lines in str, then a height/flow table. Built-in formulas whose coef
+        // the coefficient lines in lignesCoef, then a height/flow table. Built-in formulas whose coef
         // field contains "1" also get their XML attached.
         email.setType("text/plain");
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"destinataire"});
@@ -956,14 +956,14 @@ public class FormuleActivity extends AppCompatActivity {
         msg += "\nHPLEIN= " + modifXML.xmlValues.getFORM_HPLEIN().get(positionFormule) + " mm";
 
         msg += "\n\n";
-        for(int i=0; i<str.length; i++) {
-            msg += str[i] + "\n";
+        for(int i=0; i<lignesCoef.length; i++) {
+            msg += lignesCoef[i] + "\n";
         }
 
         String partageHmm = "";
         String erreurIpr = "";
         // CALCUL DE TABLEAU DE HAUTEUR/DEBIT
-        float filetEau = 0;
+        float valCoef = 0;
         float k = 0;
         float l = 0;
         float a = 0;
@@ -1001,16 +1001,16 @@ public class FormuleActivity extends AppCompatActivity {
                     // drops everything else before parseFloat. For example, "k = 0.25 m" becomes
                     // "0.25". A decimal comma is read as a point, so "1,5" gives 1.5.
                     String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
-                    filetEau = Float.parseFloat(body);
-                    System.out.println("Coef:" + String.valueOf(filetEau));
+                    valCoef = Float.parseFloat(body);
+                    System.out.println("Coef:" + String.valueOf(valCoef));
                     // Coefficients are positional: entries 0..4 are k, l, a, b, n. Later entries
                     // are parsed but not used.
                     switch(i){
-                        case 0: k = filetEau; break;
-                        case 1: l = filetEau; break;
-                        case 2: a = filetEau; break;
-                        case 3: b = filetEau; break;
-                        case 4: n = filetEau; break;
+                        case 0: k = valCoef; break;
+                        case 1: l = valCoef; break;
+                        case 2: a = valCoef; break;
+                        case 3: b = valCoef; break;
+                        case 4: n = valCoef; break;
                     }
                 }
                 partageHmm = "Q(m3/h) = " + String.valueOf(k) + "x(" + String.valueOf(l) + "+" + String.valueOf(a) + "xh)x(" + String.valueOf(b) + "+h)^" + String.valueOf(n) + "\n";
@@ -1110,7 +1110,7 @@ public class FormuleActivity extends AppCompatActivity {
         }
         startActivity(Intent.createChooser(email, "Partage en cours..."));
     }
-    public void sendEmailUser(String str[]){
+    public void sendEmailUser(String lignesCoef[]){
         // send email
         readUserXmlFile(2,positionFormule);
         Intent email = new Intent(Intent.ACTION_SEND);
@@ -1129,14 +1129,14 @@ public class FormuleActivity extends AppCompatActivity {
         msg += "\nHPLEIN= " + modifUserXML.xmlValues.getFORM_HPLEIN().get(0) + " mm";
 
         msg += "\n\n";
-        for(int i=0; i<str.length; i++) {
-            msg += str[i] + "\n";
+        for(int i=0; i<lignesCoef.length; i++) {
+            msg += lignesCoef[i] + "\n";
         }
 
         String partageHmm = "";
         String erreurIpr = "";
         // CALCUL DE TABLEAU DE HAUTEUR/DEBIT
-        float filetEau = 0;
+        float valCoef = 0;
         float k = 0;
         float l = 0;
         float a = 0;
@@ -1168,14 +1168,14 @@ public class FormuleActivity extends AppCompatActivity {
             case 1:
                 for(int i=0; i< modifUserXML.xmlValues.sizeListCOEFFICIENT(0); i++){
                     String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
-                    filetEau = Float.parseFloat(body);
-                    System.out.println("Coef:" + String.valueOf(filetEau));
+                    valCoef = Float.parseFloat(body);
+                    System.out.println("Coef:" + String.valueOf(valCoef));
                     switch(i){
-                        case 0: k = filetEau; break;
-                        case 1: l = filetEau; break;
-                        case 2: a = filetEau; break;
-                        case 3: b = filetEau; break;
-                        case 4: n = filetEau; break;
+                        case 0: k = valCoef; break;
+                        case 1: l = valCoef; break;
+                        case 2: a = valCoef; break;
+                        case 3: b = valCoef; break;
+                        case 4: n = valCoef; break;
                     }
                 }
                 partageHmm = "Q(m3/h) = " + String.valueOf(k) + "x(" + String.valueOf(l) + "+" + String.valueOf(a) + "xh)x(" + String.valueOf(b) + "+h)^" + String.valueOf(n) + "\n";
@@ -1450,17 +1450,17 @@ public class FormuleActivity extends AppCompatActivity {
 
     /**
      * Same ordering as getDataFormule, user files first and then built-ins, but the filter is on
-     * the name only. str must already be uppercased with Locale.FRANCE, because names are
-     * uppercased that way before contains. An empty str keeps every formula.
+     * the name only. rechercheNom must already be uppercased with Locale.FRANCE, because names are
+     * uppercased that way before contains. An empty rechercheNom keeps every formula.
      */
-    public ArrayList<FormuleItem> getDataFormuleFiltrer(String str) {
+    public ArrayList<FormuleItem> getDataFormuleFiltrer(String rechercheNom) {
         ArrayList<FormuleItem> imageItems = new ArrayList<>();
 
         int nbUserFormule =  Integer.valueOf(readUserXmlFile(0,0)); //0 FOR COUNT NUM FILE
         for(int i=0; i<nbUserFormule; i++){
             readUserXmlFile(2,i); //2 FOR READ FILE
-            if(str.length()>0){
-                if(modifUserXML.xmlValues.getFORM_NAME().get(0).toUpperCase(Locale.FRANCE).contains(str)){
+            if(rechercheNom.length()>0){
+                if(modifUserXML.xmlValues.getFORM_NAME().get(0).toUpperCase(Locale.FRANCE).contains(rechercheNom)){
                     imageItems.add(new FormuleItem(modifUserXML.xmlValues.getFORM_FAMILLE().get(0), modifUserXML.xmlValues.getFORM_TYPE().get(0), modifUserXML.xmlValues.getFORM_CALCUL().get(0), modifUserXML.xmlValues.getFORM_NAME().get(0)));
                 }
             }else{
@@ -1470,8 +1470,8 @@ public class FormuleActivity extends AppCompatActivity {
         // As in getDataFormule, each FORM_* list needs at least sizeCOEFFICIENT() entries.
         Integer nbFormule = modifXML.xmlValues.sizeCOEFFICIENT();
         for(int i=0; i<nbFormule; i++){
-            if(str.length()>0){
-                if(modifXML.xmlValues.getFORM_NAME().get(i).toUpperCase(Locale.FRANCE).contains(str)){
+            if(rechercheNom.length()>0){
+                if(modifXML.xmlValues.getFORM_NAME().get(i).toUpperCase(Locale.FRANCE).contains(rechercheNom)){
                     imageItems.add(new FormuleItem(modifXML.xmlValues.getFORM_FAMILLE().get(i), modifXML.xmlValues.getFORM_TYPE().get(i), modifXML.xmlValues.getFORM_CALCUL().get(i), modifXML.xmlValues.getFORM_NAME().get(i)));
                 }
             }else{

@@ -31,7 +31,7 @@ public class MyDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         String calcul ;
-        Integer nbreMinMax ;
+        Integer nbreCoeff ;
 
         View v = inflater.inflate(R.layout.infoformule_fragment, container, false);
 
@@ -67,16 +67,16 @@ public class MyDialogFragment extends DialogFragment {
 
         info_CALCUL.setText(calcul);
 
-        nbreMinMax = modifXML.xmlValues.sizeListCOEFFICIENT(positionFormule);
+        nbreCoeff = modifXML.xmlValues.sizeListCOEFFICIENT(positionFormule);
 
 
-        final String[] textValueHMax = modifXML.xmlValues.listCOEFFICIENT(positionFormule, true);
+        final String[] textValueCoeff = modifXML.xmlValues.listCOEFFICIENT(positionFormule, true);
 
-        final ListAdapter  discoundItemsAdapter;
+        final ListAdapter  coeffItemsAdapter;
         // The list shows one row per string of the coefficient array, in array order.
-        discoundItemsAdapter = new ArrayAdapter<String>(getDialog().getContext(), R.layout.infoslistviewer,android.R.id.text1, textValueHMax);
+        coeffItemsAdapter = new ArrayAdapter<String>(getDialog().getContext(), R.layout.infoslistviewer,android.R.id.text1, textValueCoeff);
 
-        listInfosCoeff.setAdapter(discoundItemsAdapter);
+        listInfosCoeff.setAdapter(coeffItemsAdapter);
 
 //------------start-------------boutonsimuler-----//
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -104,12 +105,12 @@ public class SimulationActivity extends AppCompatActivity {
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				String txtAfficheAlarme = "";
 				if (newVal > Hmax) {
-					tvQ.setTextColor(0xFFFF0000);
-					tvQLs.setTextColor(0xFFFF0000);
+					tvQ.setTextColor(Color.RED);
+					tvQLs.setTextColor(Color.RED);
 					txtAfficheAlarme = "\nh > Hmax !";
 				} else {
-					tvQ.setTextColor(0xFF000000);
-					tvQLs.setTextColor(0xFF000000);
+					tvQ.setTextColor(Color.BLACK);
+					tvQLs.setTextColor(Color.BLACK);
 				}
 				tvQ.setText(calculFormule(newVal) + txtAfficheAlarme);
 				// calculFormule fills QLs as a side effect, so QLs must be read after that call.
@@ -293,12 +294,12 @@ public class SimulationActivity extends AppCompatActivity {
 				np.setValue(position * 10);
 				int hauteurCalcul = Integer.parseInt(String.valueOf(np.getValue()));
 				if (hauteurCalcul > Hmax) {
-					tvQ.setTextColor(0xFFFF0000);
-					tvQLs.setTextColor(0xFFFF0000);
+					tvQ.setTextColor(Color.RED);
+					tvQLs.setTextColor(Color.RED);
 					txtAfficheAlarme = "\nh > Hmax !";
 				} else {
-					tvQ.setTextColor(0xFF000000);
-					tvQLs.setTextColor(0xFF000000);
+					tvQ.setTextColor(Color.BLACK);
+					tvQLs.setTextColor(Color.BLACK);
 				}
 				tvQ.setText(calculFormule(hauteurCalcul) + txtAfficheAlarme);
 				tvQLs.setText(QLs);
@@ -361,8 +362,8 @@ public class SimulationActivity extends AppCompatActivity {
 			break;
 		case 2:
 			float h0 = h;
-			float H = (float) (h0 / 1000);// h0 en mm renvoi sur h (mm)
-			Q = (float) (coefC1 * (float) Math.pow(H, coefN1) + coefC2
+			float H = h0 / 1000;// h0 en mm renvoi sur h (mm)
+			Q = (coefC1 * (float) Math.pow(H, coefN1) + coefC2
 					* (float) Math.pow(H, coefN2) + coefC3 * (float) Math.pow(H, coefN3) + coefC4
 					* (float) Math.pow(H, coefN4));
 			break;
