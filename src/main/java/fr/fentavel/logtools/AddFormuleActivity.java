@@ -358,13 +358,13 @@ public class AddFormuleActivity extends AppCompatActivity {
             i=i+1;}
         String formSauvegardee="Erreur de lecture de la formule !";
         byte Calcul =modifUserXML.xmlValues.getFORM_CALCUL(0);
-        float QMAX = 0.0f; float HPLEIN = 500.0f; //Hauteur maximale / Hauteur au plein.
-        // Any parse failure sets QMAX to 500. HPLEIN stays at its default of 500 unless its own
+        float HMAX = 0.0f; float HPLEIN = 500.0f; //Hauteur maximale / Hauteur au plein.
+        // Any parse failure sets HMAX to 500. HPLEIN stays at its default of 500 unless its own
         // parse succeeded before the failure.
         try {
-            QMAX = Float.parseFloat(modifUserXML.xmlValues.getFORM_HMAX().get(0));
+            HMAX = Float.parseFloat(modifUserXML.xmlValues.getFORM_HMAX().get(0));
             HPLEIN= Float.parseFloat(modifUserXML.xmlValues.getFORM_HPLEIN().get(0));
-        } catch (Exception e) {QMAX = 500.0f;}//VALEUR PAR DEFAUT SI UNE ERREUR
+        } catch (Exception e) {HMAX = 500.0f;}//VALEUR PAR DEFAUT SI UNE ERREUR
         switch (Calcul){
             case 1://=F1 Formule:Q = k.(L+A;H).(B+H)^N;
                 float Fk=0,Fl=0,Fa=0,Fb=0,Fn=0;nt="";String nt2="";
@@ -386,8 +386,8 @@ public class AddFormuleActivity extends AppCompatActivity {
                     H = t;float HsurH1000=H/100.0f;
                     float Q = (float)Math.pow(HsurH1000+Fb,Fn)*(HsurH1000*Fa+Fl)*Fk;
                     // The label appends a literal "0" to t, so t=25 prints "250mm". Only rows
-                    // whose height in mm is at most QMAX go into the returned text.
-                    if(t*10<=QMAX) nt = nt +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";else nt2 = nt2 +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";
+                    // whose height in mm is at most HMAX go into the returned text.
+                    if(t*10<=HMAX) nt = nt +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";else nt2 = nt2 +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";
                 }formSauvegardee = nt;
             break;
             case 2://Formule 2 : Ci x h^Ni + ....
@@ -411,7 +411,7 @@ public class AddFormuleActivity extends AppCompatActivity {
                     // Same scaling as formule1: t counts 10 mm steps and h is t/100 in metres.
                     H = t/100.0f;
                     float Q = C1*(float)Math.pow(H,N1) + C2*(float)Math.pow(H,N2) + C3*(float)Math.pow(H,N3) + C4*(float)Math.pow(H,N4) ;
-                    if(t*10<=QMAX) nt = nt +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";else nt2 = nt2 +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";
+                    if(t*10<=HMAX) nt = nt +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";else nt2 = nt2 +"\nH="+String.valueOf(t)+"0mm \t\tQ="+String.format(Locale.US, "%.3f",Q)+" m3/h";
                 }formSauvegardee = nt;
             break;
             case 3://indexOffset:-1

@@ -101,12 +101,12 @@ public class FormulePPPActivity extends AppCompatActivity {
             cellule.add(String.valueOf(AddFormuleActivity.TabPPPq[j]));
         }
 
-        String[] aaa = cellule.toArray(new String[cellule.size()]);
+        String[] tableauCellules = cellule.toArray(new String[cellule.size()]);
 
         // A new adapter replaces the old one, so the whole grid of 78 cells (3 headers plus 25
         // rows of 3) is redrawn.
         ArrayAdapter adapter = new ArrayAdapter(this,
-                android.R.layout.simple_list_item_1, aaa);
+                android.R.layout.simple_list_item_1, tableauCellules);
         gridView.setAdapter(adapter);
 
     }

@@ -286,8 +286,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
             pathExist.mkdirs();
         }
 
-        File part = new File(myFileXmlUser);
-        mCurrentFile = part;
+        mCurrentFile = new File(myFileXmlUser);
 
         for (File file : mCurrentFile.listFiles()) {
             if (file.isFile()) {
@@ -326,7 +325,7 @@ public class ImporterXMLActivity extends AppCompatActivity {
                     fragmentFichierXml();
                 }else{
                     myFileXmlUser = myFileXmlUser +""+ File.separator + "" + selectedFromList.toString();
-                    restartActivity((Activity) ImporterXMLActivity.this);
+                    restartActivity(ImporterXMLActivity.this);
                 }
             }
         });
