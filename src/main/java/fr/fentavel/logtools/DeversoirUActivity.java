@@ -786,7 +786,7 @@ public class DeversoirUActivity extends AppCompatActivity {
     {
 
         //FILS : PERE
-        Element login = racine.getChild("form");
+        Element form = racine.getChild("form");
 
         //Formule -----------------------------------------------------------------------
         //FILS GFILS : Formule
@@ -819,7 +819,7 @@ public class DeversoirUActivity extends AppCompatActivity {
         xmlForm.addContent(coeffi);
 
         //AJOUTE formule
-        login.addContent(xmlForm);
+        form.addContent(xmlForm);
 
 
         //Mise à jour

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -265,8 +266,8 @@ public class DeversoirVActivity extends AppCompatActivity {
                     // Height and width are in mm. Height becomes m and width becomes half-width in
                     // m, so angle = 2 * atan(half-width / height). 100 mm high and 200 mm wide
                     // gives 2 * atan(1) = 90°.
-                    v1 =  (float) (Float.parseFloat(String.valueOf(inpuText1.getText())) / 1000f);
-                    v2 =  (float) (Float.parseFloat(String.valueOf(inpuText2.getText())) / 2000f);
+                    v1 =  Float.parseFloat(String.valueOf(inpuText1.getText())) / 1000f;
+                    v2 =  Float.parseFloat(String.valueOf(inpuText2.getText())) / 2000f;
 
                     // If either dimension is 1 mm or less, the angle is 0.
                     if (v1>0.001f && v2 >0.001f)
@@ -345,12 +346,12 @@ public class DeversoirVActivity extends AppCompatActivity {
 
         // The angle is halved and converted to radians before tan. For 90°, CE = 0.578, tan = 1
         // and sqrt(19.62) ≈ 4.429, so k ≈ 1.366 before the hourly scaling below.
-        k = (float) (((val_CE * 8) / 15) * Math.tan(angle*3.1415926535897931d/180/2) * Math.sqrt(2 * 9.81f)); // K = (8/15)*CE*Racine(2*g)*tg(alpha/2)
+        k = (float) (((val_CE * 8) / 15) * Math.tan(angle*Math.PI/180/2) * Math.sqrt(2 * 9.81f)); // K = (8/15)*CE*Racine(2*g)*tg(alpha/2)
         System.out.println(">>> " + ((double) val_CE * 8 / 15));
-        System.out.println(">>> " + (Math.tan(angle*3.1415926535897931d/180/2)));
+        System.out.println(">>> " + (Math.tan(angle*Math.PI/180/2)));
         System.out.println(">>> " + (Math.sqrt(2 * 9.81f)));
-        System.out.println(">>> " + ((double) val_CE * 8 / 15)* (Math.tan(angle*3.1415926535897931d/180/2)) * (Math.sqrt(2 * 9.81f)));
-        System.out.println(">>> " + ((val_CE * 8) / 15)* (Math.tan(angle*3.1415926535897931d/180/2))* (Math.sqrt(2 * 9.81f)) * 3600);
+        System.out.println(">>> " + ((double) val_CE * 8 / 15)* (Math.tan(angle*Math.PI/180/2)) * (Math.sqrt(2 * 9.81f)));
+        System.out.println(">>> " + ((val_CE * 8) / 15)* (Math.tan(angle*Math.PI/180/2))* (Math.sqrt(2 * 9.81f)) * 3600);
         // Converts m3/s to m3/h, so 1.366 becomes about 4916. Qmax, the water-column table and the
         // XML export all use this scaled k.
         k = k*3600; // débit en m3/h
@@ -368,9 +369,9 @@ public class DeversoirVActivity extends AppCompatActivity {
         conforme1 = angle;
         // Out-of-range values are only coloured red; the calculation still runs.
         if (angle > ALPHA_MAX || angle < ALPHA_MIN) {
-            textViewConf1.setTextColor(0xffff0000);
+            textViewConf1.setTextColor(Color.RED);
         } else {
-            textViewConf1.setTextColor(0xff000000);
+            textViewConf1.setTextColor(Color.BLACK);
         }
         textViewConf1.setText("Angle = \t\t" + String.valueOf(angle) + "  (20°...100°)");
 
@@ -379,9 +380,9 @@ public class DeversoirVActivity extends AppCompatActivity {
         conforme2 = Float.parseFloat(String.valueOf(Float.parseFloat(String.valueOf(editTextHmax.getText())) / Float.parseFloat(String.valueOf(editTextP.getText()))));
         // P = 0 gives an infinite ratio rather than an exception, and it shows in red.
         if (conforme2 > HsurP_MAX) {
-            textViewConf2.setTextColor(0xffff0000);
+            textViewConf2.setTextColor(Color.RED);
         } else {
-            textViewConf2.setTextColor(0xff000000);
+            textViewConf2.setTextColor(Color.BLACK);
         }
         textViewConf2.setText("Hmax/P = \t" + String.valueOf(conforme2) + "  (<= 0.35)");
 
@@ -389,27 +390,27 @@ public class DeversoirVActivity extends AppCompatActivity {
         // Conforme 3 (0.1<P/B<1.5)
         conforme3 = Float.parseFloat(String.valueOf(Float.parseFloat(String.valueOf(editTextP.getText())) / Float.parseFloat(String.valueOf(editTextB.getText()))));
         if (conforme3 < PsurB_MIN || conforme3 > PsurB_MAX) {
-            textViewConf3.setTextColor(0xffff0000);
+            textViewConf3.setTextColor(Color.RED);
         } else {
-            textViewConf3.setTextColor(0xff000000);
+            textViewConf3.setTextColor(Color.BLACK);
         }
         textViewConf3.setText("P/B = \t\t\t" + String.valueOf(conforme3) + "  (0.1...1.5)");
 
         // Conforme 4 (H>=60mm)
         conforme4 = Float.parseFloat(String.valueOf(Float.parseFloat(String.valueOf(editTextHmax.getText()))));
         if (conforme4 < H_MIN) {
-            textViewConf4.setTextColor(0xffff0000);
+            textViewConf4.setTextColor(Color.RED);
         } else {
-            textViewConf4.setTextColor(0xff000000);
+            textViewConf4.setTextColor(Color.BLACK);
         }
         textViewConf4.setText("Hmax = \t\t" + String.valueOf(conforme4) + "  (>= 0.06m)");
 
         // Conforme 5 (P>=90mm)
         conforme5 = Float.parseFloat(String.valueOf(Float.parseFloat(String.valueOf(editTextP.getText()))));
         if (conforme5 < P_MIN) {
-            textViewConf5.setTextColor(0xffff0000);
+            textViewConf5.setTextColor(Color.RED);
         } else {
-            textViewConf5.setTextColor(0xff000000);
+            textViewConf5.setTextColor(Color.BLACK);
         }
         textViewConf5.setText("Pelle = \t\t\t" + String.valueOf(conforme5) + "  (>= 0.09m)");
 
@@ -592,7 +593,7 @@ public class DeversoirVActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(intent, "Partage en cours..."));
     }
 
-    private void ajouteFormuleXML(String typeFormule, String titreFormule) {
+    private void ajouteFormuleXML(String familleFormule, String titreFormule) {
 
         final TextView textViewK = (TextView) findViewById(R.id.textViewDeversoirVCoefficientK);
         final TextView textViewL = (TextView) findViewById(R.id.textViewDeversoirVCoefficientL);
@@ -621,7 +622,7 @@ public class DeversoirVActivity extends AppCompatActivity {
         Integer nbSuivant = nb + 1;
 
         xmlValuesForm.setID(String.valueOf(nbSuivant));
-        xmlValuesForm.setFamille(typeFormule);
+        xmlValuesForm.setFamille(familleFormule);
         xmlValuesForm.setType(modifXML.xmlValues.getStrLISTE_TYPE(3));
         xmlValuesForm.setCalcul(modifXML.xmlValues.getStrLISTE_CALCUL(0));
         xmlValuesForm.setName(titreFormule);
