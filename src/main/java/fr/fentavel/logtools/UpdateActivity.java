@@ -601,14 +601,14 @@ public class UpdateActivity extends AppCompatActivity {
         }
     }
 
-    public void messageRetourPhp(String veryBigDataString, String varue) throws IOException {
+    public void messageRetourPhp(String veryBigDataString, String typeTraitement) throws IOException {
         //Texte reçu avec \n en séparateur de lignes
         System.out.println("RETOUR>"+"Traitement des données en fin de téléchargement.");
         String result = "Connexion au serveur avec succès.";
         int duration = Toast.LENGTH_SHORT;
         Toast toast = Toast.makeText(getApplicationContext(), result, duration);
         toast.show();
-        System.out.println("POST_RESULT_2 = " + varue);
+        System.out.println("POST_RESULT_2 = " + typeTraitement);
 
         // ERREURS
         if (veryBigDataString.contains("Erreur :")) {
@@ -617,9 +617,9 @@ public class UpdateActivity extends AppCompatActivity {
             System.out.println("POST_RESULT_3 = " + veryBigDataString);
             Dialogue.ShowSimpleDialog("Erreur de connexion", "Message du serveur : \n\n"+veryBigDataString, R.drawable.sign_error_icon, context, handler,null,null);
         } else {
-            // varue is one of the tags passed by lectureVersionPhp, dwnload_UserXml and
+            // typeTraitement is one of the tags passed by lectureVersionPhp, dwnload_UserXml and
             // dwnload_UserDoc. Any other value shows the download error.
-            switch (varue) {
+            switch (typeTraitement) {
                 case "lectureVersion": {
                     String[] test = veryBigDataString.split("\n");
                     for (int iii = 0; iii < test.length; iii++) {
@@ -718,8 +718,7 @@ public class UpdateActivity extends AppCompatActivity {
                     Toast toast2 = Toast.makeText(getApplicationContext(), result2, duration2);
                     toast2.show();
                     //Décomposition des formules (ligne=formule), sauvegardées si open="2"
-                    String _s =veryBigDataString;
-                    String[] _test = _s.split("\n");
+                    String[] _test = veryBigDataString.split("\n");
                     String nbF="0";
                     for (int _iii = 0; _iii < _test.length; _iii++) {
                         if (_iii <2){
@@ -1385,7 +1384,7 @@ public class UpdateActivity extends AppCompatActivity {
             String unzipLocation = local_folder_logisma_vp_path;
             // The ZipFile constructor that takes a Charset exists only from API 24; older devices
             // use the default constructor.
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 zip = new ZipFile(zipFile, Charset.forName("UTF-8"));
             }else{
                 zip = new ZipFile(zipFile);

@@ -152,7 +152,7 @@ public class httpPostReader extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         // An empty reply is replaced by "0" before it is handed to the activity.
         if (VariableGeneral.reponseHttpPost.length() < 1) {
             VariableGeneral.reponseHttpPost="0";
@@ -165,7 +165,7 @@ public class httpPostReader extends AsyncTask<String, String, String> {
 
         pDialog.dismiss();
 
-        super.onPostExecute(file_url);
+        super.onPostExecute(result);
     }
 
     /**
