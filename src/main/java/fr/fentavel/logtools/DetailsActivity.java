@@ -70,26 +70,26 @@ public class DetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String str = FolderNamePDF;
+                String chemin = FolderNamePDF;
 
                 //enleve slash final
-                while (str.charAt(str.length() - 1) == '/') {
-                    str = (str.substring(0, str.length() - 1));
+                while (chemin.charAt(chemin.length() - 1) == '/') {
+                    chemin = (chemin.substring(0, chemin.length() - 1));
                 }
 
                 // remonte au dossier parent
-                str = str.substring(0, str.lastIndexOf(File.separator));
+                chemin = chemin.substring(0, chemin.lastIndexOf(File.separator));
 
                 // Never climbs above pathToRead. Any parent whose path is no longer than the root
                 // path snaps back to the root and shows "HOME". Only lengths are compared, not
                 // prefixes.
-                if (str.length() <= pathToRead.getPath().length()) {
+                if (chemin.length() <= pathToRead.getPath().length()) {
                     FolderNamePDF = pathToRead.getPath();
                     Snackbar.make(view, "HOME", Snackbar.LENGTH_SHORT)
                             .setActionTextColor(Color.GREEN)
                             .setAction("Action", null).show();
                 } else {
-                    FolderNamePDF = str;
+                    FolderNamePDF = chemin;
                 }
                 chargeListeFichier();
             }

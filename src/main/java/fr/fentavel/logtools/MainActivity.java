@@ -751,8 +751,8 @@ public class MainActivity extends AppCompatActivity {
             // string fields are never null. A failure, for example a stored value of another type
             // for one of these keys, clears all preferences.
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-            VariableGeneral.pref_Update = (boolean) pref.getBoolean("Update_preference",true);
-            VariableGeneral.pref_Message = (boolean) pref.getBoolean("message_preference",true);
+            VariableGeneral.pref_Update = pref.getBoolean("Update_preference",true);
+            VariableGeneral.pref_Message = pref.getBoolean("message_preference",true);
             VariableGeneral.pref_Client = pref.getString("Client_preference","");
             VariableGeneral.pref_MotDePasse = pref.getString("PassWord_preference","");
             VariableGeneral.pref_Serveur = pref.getString("AdresseUtilisateurXml_preference","");
@@ -806,16 +806,16 @@ public class MainActivity extends AppCompatActivity {
             if ( is != null ) {
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader bReader = new BufferedReader(isr);
-                StringBuilder str = new StringBuilder();
+                StringBuilder contenu = new StringBuilder();
                 String thisLine;
                 // readLine drops line breaks, so lines are joined directly: "a;b" followed by
                 // "c;d" becomes "a;bc;d".
                 while ((thisLine = bReader.readLine()) != null) {
-                    str.append(thisLine);
+                    contenu.append(thisLine);
                 }
 
                 is.close();
-                ret = str.toString();
+                ret = contenu.toString();
             }
         }
         catch (FileNotFoundException e) {
