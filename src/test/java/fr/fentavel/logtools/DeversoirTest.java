@@ -140,7 +140,7 @@ public class DeversoirTest extends AppHost {
         assertEquals("Qmax = \t\t15.877 m3/h", texte(v, R.id.textViewDeversoirVResultQmax));
         assertEquals("K = 4915.6230", texte(v, R.id.textViewDeversoirVCoefficientK));
         assertEquals("B = 0.0009", texte(v, R.id.textViewDeversoirVCoefficientB));
-        assertEquals(0xff000000, couleur(v, R.id.textViewDeversoirVConformiteHP));
+        assertEquals(Color.BLACK, couleur(v, R.id.textViewDeversoirVConformiteHP));
         assertTrue(dialogs().isEmpty());
 
         List<String> lignes = tableau(v, R.id.BtnDeversoirVAfficherTableau);
@@ -167,14 +167,14 @@ public class DeversoirTest extends AppHost {
         saisir(v, R.id.editTextDeversoirVHmax, "59");
         saisir(v, R.id.editTextDeversoirVPelle, "89");
         v.findViewById(R.id.BtnDeversoirVCalcul).performClick();
-        assertEquals(0xffff0000, couleur(v, R.id.textViewDeversoirVConformiteH));
-        assertEquals(0xffff0000, couleur(v, R.id.textViewDeversoirVConformiteP));
+        assertEquals(Color.RED, couleur(v, R.id.textViewDeversoirVConformiteH));
+        assertEquals(Color.RED, couleur(v, R.id.textViewDeversoirVConformiteP));
 
         saisir(v, R.id.editTextDeversoirVHmax, "60");
         saisir(v, R.id.editTextDeversoirVPelle, "90");
         v.findViewById(R.id.BtnDeversoirVCalcul).performClick();
-        assertEquals(0xff000000, couleur(v, R.id.textViewDeversoirVConformiteH));
-        assertEquals(0xff000000, couleur(v, R.id.textViewDeversoirVConformiteP));
+        assertEquals(Color.BLACK, couleur(v, R.id.textViewDeversoirVConformiteH));
+        assertEquals(Color.BLACK, couleur(v, R.id.textViewDeversoirVConformiteP));
     }
 
     @Test
