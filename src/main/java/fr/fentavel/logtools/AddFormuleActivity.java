@@ -287,7 +287,7 @@ public class AddFormuleActivity extends AppCompatActivity {
                     // The filter keeps only digits, '_', '^', ',', '.' and '-'. Example: " 1.25 m"
                     // becomes "1.25", and "1,5" becomes "1.5". A result that parseFloat rejects,
                     // such as an empty string, throws here.
-                    float Coef = Float.parseFloat(modifUserXML.xmlValues.lireCOEFFICIENT(0,val).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.'));
+                    float Coef = Float.parseFloat(XmlValuesModel.texteNombre(modifUserXML.xmlValues.lireCOEFFICIENT(0,val)));
                     System.out.println("F1.Coef:"+String.valueOf(Coef));
                     // The position in the coefficient list decides the target: 0 K, 1 L, 2 A, 3 B,
                     // 4 N. Entries past index 4 are ignored.
@@ -302,7 +302,7 @@ public class AddFormuleActivity extends AppCompatActivity {
             case 2://indexOffset:-1
                 Calcul = "formule2";
                 for (Integer val = 0; val < modifUserXML.xmlValues.sizeListCOEFFICIENT(0); val++) {
-                    float Coef = Float.parseFloat(modifUserXML.xmlValues.lireCOEFFICIENT(0,val).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.'));
+                    float Coef = Float.parseFloat(XmlValuesModel.texteNombre(modifUserXML.xmlValues.lireCOEFFICIENT(0,val)));
                     System.out.println("F2.Coef:"+String.valueOf(Coef));
                     // Positions map in pairs, c1,n1 through c4,n4, the same order ajouteElement
                     // writes them. Entries past index 7 are ignored.
@@ -326,7 +326,7 @@ public class AddFormuleActivity extends AppCompatActivity {
                     // A list with more than 25 values runs past the end of TabPPPh or TabPPPq and
                     // throws.
                     for (String parts: modifUserXML.xmlValues.lireCOEFFICIENT(0,val).split(";")) {
-                        String texteAConvertir = String.valueOf(parts).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+                        String texteAConvertir = XmlValuesModel.texteNombre(String.valueOf(parts));
                         float value = Float.parseFloat(texteAConvertir);System.out.println("item("+j+")PPP.XML_ = "+parts+"__"+value);
                         if (val == 0) TabPPPh[j] = value;else TabPPPq[j] = value;
                         j++;}
@@ -369,7 +369,7 @@ public class AddFormuleActivity extends AppCompatActivity {
             case 1://=F1 Formule:Q = k.(L+A;H).(B+H)^N;
                 float Fk=0,Fl=0,Fa=0,Fb=0,Fn=0;nt="";String nt2="";
                 for (Integer val = 0; val < modifUserXML.xmlValues.sizeListCOEFFICIENT(0); val++) {
-                    float Coef = Float.parseFloat(modifUserXML.xmlValues.lireCOEFFICIENT(0,val).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.'));
+                    float Coef = Float.parseFloat(XmlValuesModel.texteNombre(modifUserXML.xmlValues.lireCOEFFICIENT(0,val)));
                     System.out.println("Coef:"+String.valueOf(Coef));
                     switch (val) {
                         case 0: Fk = Coef;break;case 1: Fl = Coef;break;case 2: Fa = Coef;break;case 3: Fb = Coef;break;case 4: Fn = Coef;break;
@@ -393,7 +393,7 @@ public class AddFormuleActivity extends AppCompatActivity {
             case 2://Formule 2 : Ci x h^Ni + ....
                 float C1=0,N1=0,C2=0,N2=0,C3=0,N3=0,C4=0,N4=0;
                 for (Integer val = 0; val < modifUserXML.xmlValues.sizeListCOEFFICIENT(0); val++) {
-                    float Coef = Float.parseFloat(modifUserXML.xmlValues.lireCOEFFICIENT(0,val).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.'));
+                    float Coef = Float.parseFloat(XmlValuesModel.texteNombre(modifUserXML.xmlValues.lireCOEFFICIENT(0,val)));
                     System.out.println("Coef:"+String.valueOf(Coef));
                     switch (val) {
                         case 0: C1 = Coef;break;case 1: N1 = Coef;break;

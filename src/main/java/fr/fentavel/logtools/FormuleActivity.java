@@ -1000,7 +1000,7 @@ public class FormuleActivity extends AppCompatActivity {
                     // The regex keeps digits, ',', '.', '-', '_' and '^' wherever they appear, and
                     // drops everything else before parseFloat. For example, "k = 0.25 m" becomes
                     // "0.25". A decimal comma is read as a point, so "1,5" gives 1.5.
-                    String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+                    String body = XmlValuesModel.texteNombre(modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i));
                     valCoef = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(valCoef));
                     // Coefficients are positional: entries 0..4 are k, l, a, b, n. Later entries
@@ -1040,7 +1040,7 @@ public class FormuleActivity extends AppCompatActivity {
                 break;
             case 2:
                 for(int i=0; i< modifXML.xmlValues.sizeListCOEFFICIENT(positionFormule); i++){
-                    String body = modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+                    String body = XmlValuesModel.texteNombre(modifXML.xmlValues.lireCOEFFICIENT(positionFormule, i));
                     float coef = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(coef));
 
@@ -1167,7 +1167,7 @@ public class FormuleActivity extends AppCompatActivity {
         switch (modifUserXML.xmlValues.getFORM_CALCUL(0)) {
             case 1:
                 for(int i=0; i< modifUserXML.xmlValues.sizeListCOEFFICIENT(0); i++){
-                    String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+                    String body = XmlValuesModel.texteNombre(modifUserXML.xmlValues.lireCOEFFICIENT(0, i));
                     valCoef = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(valCoef));
                     switch(i){
@@ -1195,7 +1195,7 @@ public class FormuleActivity extends AppCompatActivity {
                 break;
             case 2:
                 for(int i=0; i< modifUserXML.xmlValues.sizeListCOEFFICIENT(0); i++){
-                    String body = modifUserXML.xmlValues.lireCOEFFICIENT(0, i).replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+                    String body = XmlValuesModel.texteNombre(modifUserXML.xmlValues.lireCOEFFICIENT(0, i));
                     float coef = Float.parseFloat(body);
                     System.out.println("Coef:" + String.valueOf(coef));
 

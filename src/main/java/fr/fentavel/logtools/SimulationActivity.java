@@ -176,7 +176,7 @@ public class SimulationActivity extends AppCompatActivity {
 			for (int i = 0; i < listCoefs.length; i++) {
 				// Labels and units are stripped first and a decimal comma becomes '.'. The rest must
 				// parse as a Java float, or Float.valueOf throws NumberFormatException inside onCreate.
-				String strC = listCoefs[i].replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+				String strC = XmlValuesModel.texteNombre(listCoefs[i]);
 				float valCoef = Float.valueOf(strC); // donne la valeur du
 														// coef
 				System.out.println("Coef:" + String.valueOf(valCoef));
@@ -209,7 +209,7 @@ public class SimulationActivity extends AppCompatActivity {
 			break;
 		case 2:
 			for (int i = 0; i < listCoefs.length; i++) {
-				String strC = listCoefs[i].replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+				String strC = XmlValuesModel.texteNombre(listCoefs[i]);
 				float valCoef = Float.valueOf(strC); // donne la valeur du
 														// coef
 				System.out.println("Coef:" + String.valueOf(valCoef));
@@ -260,7 +260,7 @@ public class SimulationActivity extends AppCompatActivity {
 
 				for (int j = 0; j < data.length; j++) {
 					// recup valeurs entre chaque espace
-					String strC = data[j].replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+					String strC = XmlValuesModel.texteNombre(data[j]);
 					float valCoef = Float.valueOf(strC); // donne la valeur du coef
 					System.out.println("Coef_PPP(" + j + ")=" + String.valueOf(valCoef));
 					switch (j) {

@@ -81,6 +81,14 @@ public class XmlValuesModel {
     }
 
     /**
+     * The number in a coefficient text, for parseFloat: only digits, '_', '^', ',', '.' and '-'
+     * are kept, and a decimal comma becomes a point. Example: "k = 1,25 m" gives "1.25".
+     */
+    public static String texteNombre(String texte) {
+        return texte.replaceAll("[^0-9_^,_^._^-]", "").replace(',', '.');
+    }
+
+    /**
      * FORM_CALCUL.get(pos) picks the layout. If it contains "2", up to 8 values are labelled C1/N1
      * through C4/N4. Otherwise, if it contains "1", up to 5 values are labelled K, L, A, B, N.
      * Otherwise entries 0 and 1 are ';'-separated H and Q lists. "2" is tested before "1" here,
